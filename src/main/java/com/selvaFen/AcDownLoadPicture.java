@@ -1,0 +1,90 @@
+package com.selvaFen;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class AcDownLoadPicture extends Activity implements OnClickListener {
+	private byte[] bis;
+	private ImageView Vimageview;
+	private Button btn_save;
+	private Button btn_back;
+	private Bitmap bmp = null;
+	private String picturename = "";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.ac_downloadpicture);
+		initView();
+		bis = (byte[]) getIntent().getSerializableExtra("bitmap");
+		picturename = getIntent().getStringExtra("bmpname");
+		bmp = BitmapFactory.decodeByteArray(bis, 0, bis.length);
+		Vimageview.setImageBitmap(bmp);
+	}
+
+	private void initView() {
+		Vimageview = (ImageView) findViewById(R.id.Vimageview);
+		btn_back = (Button) findViewById(R.id.btn_back);
+		btn_save = (Button) findViewById(R.id.options);
+		btn_back.setOnClickListener(this);
+		btn_save.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_back:
+			bmp.recycle();
+			finish();
+			break;
+		case R.id.options:
+			// 保存图片方法
+			saveMyBitmap(picturename, bmp);
+			Toast.makeText(this, R.string.save_success, Toast.LENGTH_SHORT)
+					.show();
+			break;
+		}
+	}
+
+	public void saveMyBitmap(String bitName, Bitmap mBitmap) {
+		File f = new File("/sdcard/snapshot/" + bitName + ".jpeg");
+		try {
+			f.createNewFile();
+			FileOutputStream fOut = new FileOutputStream(f);
+			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+			fOut.flush();
+			fOut.close();
+			// 通知图库更新
+			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+			Uri uri = Uri.fromFile(new File("/sdcard/snapshot/"));
+			intent.setData(uri);
+			sendBroadcast(intent);
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
+	}
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) 
+	{
+		if (event.getAction()==4)
+		{
+			bmp.recycle();
+			finish();
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+}
