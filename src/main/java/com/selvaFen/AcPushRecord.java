@@ -65,6 +65,8 @@ public class AcPushRecord extends Activity implements View.OnClickListener{
 		btnedit=(Button) findViewById(R.id.btnedit);
 		btndelete=(Button) findViewById(R.id.btndelete);	
 		comparator=new ComparatorInfo();
+		// The saved history, so a screen opened before the push service ran neither shows nor saves an empty list.
+		AllPushService.messageList = PushHistoryXMLparse.readList(getFilesDir() + "/" + StreamData.pushRecord_1);
 		// The list is sorted in place before the adapter is built, so row positions follow the
 		// comparator order. The list is the one shared with AllPushService.
 		Collections.sort(AllPushService.messageList,comparator);

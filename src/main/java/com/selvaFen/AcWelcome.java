@@ -145,6 +145,7 @@ public class AcWelcome extends Activity implements View.OnClickListener {
 		} catch (PackageManager.NameNotFoundException e) {
 		    e.printStackTrace();
 		    }
+		StreamData.PUSH_SERVER = getSharedPreferences("com.selvaFen.AcRegister", MODE_PRIVATE).getString("server", StreamData.PUSH_SERVER);
 		StreamData.myHistoryRecList=ReadRecord.readHistoryRecord(StreamData.RecordXmlname);
 		StreamData.myPictureHistoryRecList=ReadRecord.readHistoryPictureRecord(StreamData.PictureRecordXmlname);
 		StreamData.myPlaybacksRecList = ReadRecord.readHistoryRecord(StreamData.PlaybacksXmlname);

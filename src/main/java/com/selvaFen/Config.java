@@ -1,5 +1,7 @@
 package com.selvaFen;
 
+import java.io.File;
+
 public class Config {
 
 	private static final String VIDEO_DIR = "/sdcard/HB/Video/"; 
@@ -10,8 +12,9 @@ public class Config {
 	
 	public static void InitUserDir()
 	{
-	
-
+		new File(UserImageDir).mkdirs();
+		new File(UserVideoDir).mkdirs();
+		new File(UserThumbDir).mkdirs();
 	}
 	
 }

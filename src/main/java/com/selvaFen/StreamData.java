@@ -97,8 +97,8 @@ public class StreamData {
 	public static String STR_URL = "";
 
 	/**
-	 * Only the starting default. SystemActivity replaces it with the saved "server" preference and
-	 * writes user edits back to that preference.
+	 * Only the starting default. AcWelcome and SystemActivity replace it with the saved "server"
+	 * preference, and SystemActivity writes user edits back to that preference.
 	 */
 	public static String PUSH_SERVER = "203.0.113.10";
 	public static ArrayList<Record> myHistoryRecList = new ArrayList<Record>();

@@ -75,7 +75,7 @@ public class SystemSetActivity extends Activity implements View.OnClickListener
 	 */
 	public void initInformation()
 	{
-		if(!info.IsAuto)
+		if(!info.autoLoad)
 		{
 			autoYes.setTextColor(Color.BLACK);
 		 	// Starts from 0 because at this point the cursor has not moved.
@@ -255,7 +255,7 @@ public class SystemSetActivity extends Activity implements View.OnClickListener
 		// the cursor on the other side. Clicking the already chosen label would otherwise replay a
 		// slide from the wrong start point.
 		case R.id.auto_yes:
-			info.IsAuto=true;
+			info.autoLoad=true;
 			if(position[0]==0)
 			{
 				autoNo.setTextColor(Color.BLACK);
@@ -272,7 +272,7 @@ public class SystemSetActivity extends Activity implements View.OnClickListener
 			}
 			break;
 		case R.id.auto_no:
-			info.IsAuto=false;
+			info.autoLoad=false;
 			if(position[0]==1)
 			{
 				autoYes.setTextColor(Color.BLACK);

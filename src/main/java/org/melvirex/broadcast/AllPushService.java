@@ -35,6 +35,7 @@ import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.melvirex.client.NotificationService;
 import org.melvirex.core.CoreLayer;
 import org.melvirex.core.CoreMsg;
 import org.melvirex.core.CoreMsgListener;
@@ -51,8 +52,8 @@ public class AllPushService extends Service implements CoreMsgListener {
 	private AssetManager assetManager;
 	private MediaPlayer mediaPlayer;
 	/**
-	 * Shared message history. Every start replaces it with the saved file, and it is written back
-	 * only in onDestroy.
+	 * Shared message history. Every start replaces it with the saved file, which is written on each
+	 * new message and in onDestroy.
 	 */
 	public static List<MessageInfo> messageList = new ArrayList<MessageInfo>();
 	MainApp mMainApp;
@@ -73,7 +74,7 @@ public class AllPushService extends Service implements CoreMsgListener {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-		StreamData.pushRecord = "//data//data//" + getPackageName() + "//files//" + StreamData.pushRecord_1;
+		StreamData.pushRecord = getFilesDir() + "/" + StreamData.pushRecord_1;
 		messageList = PushHistoryXMLparse.readList(StreamData.pushRecord);
 		mMainApp = (MainApp) getApplication();
 		Log.d("AllPushService", "启动了没有……");
@@ -149,6 +150,7 @@ public class AllPushService extends Service implements CoreMsgListener {
 			}
 
 			// Payloads are handled only when logged in and already holding an asid.
+			if (_bNext) startService(new Intent(this, NotificationService.class));
 			if (_bNext && intent.hasExtra(PushConsts.JSON_DATA)) {
 				String strJson = intent.getStringExtra(PushConsts.JSON_DATA);
 				Log.i("message", "message :" + strJson);
@@ -156,6 +158,7 @@ public class AllPushService extends Service implements CoreMsgListener {
 					MessageInfo message = parseJsonToMessage(strJson);
 					Log.i("message", "message =" + message.toString());
 					messageList.add(message);
+					PushHistoryXMLparse.serialize(messageList, this);
 					myNotify(message);
 					Vibrate(this, 500);
 					send(message);
@@ -278,8 +281,8 @@ public class AllPushService extends Service implements CoreMsgListener {
 		// extras of one shared PendingIntent. Tapping an earlier notification then opens the
 		// latest message.
 		PendingIntent contentIntent = PendingIntent.getActivity(this, R.string.app_name, it, PendingIntent.FLAG_UPDATE_CURRENT);
-		note.setLatestEventInfo(this, getString(R.string.newAlarm),
-				m.getMessage() + "   " + getFormTime(m.getTime()), contentIntent);
+		note = Notification.Builder.recoverBuilder(this, note).setContentTitle(getString(R.string.newAlarm))
+				.setContentText(m.getMessage() + "   " + getFormTime(m.getTime())).setContentIntent(contentIntent).build();
 
 		nm.notify((int) pendingId, note);
 
@@ -339,6 +342,7 @@ public class AllPushService extends Service implements CoreMsgListener {
 				((MainApp) getApplication()).mPushAsid = _data_box.mAsid;
 				// 保存接入信息
 				((MainApp) getApplication()).saveDefault_info(getApplicationContext());
+				startService(new Intent(this, NotificationService.class));
 			}
 		}
 		// 登录服务

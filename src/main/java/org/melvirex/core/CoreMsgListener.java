@@ -1,0 +1,6 @@
+package org.melvirex.core;
+
+public interface CoreMsgListener {
+
+	void onCoreMsg(CoreMsg a_cmsg);
+}
