@@ -332,7 +332,7 @@ public class AcWelcome extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 				int versionCode = 0;
-				String strurl = "http://update.example:8080/getVersion.shtml?vender=vendor&os=2";
+				String strurl = "http://" + getSharedPreferences("com.selvaFen.AcRegister", MODE_PRIVATE).getString("update_server", "update.example:8080") + "/getVersion.shtml?vender=vendor&os=2";
 				// 网址
 				try {
 					PackageInfo info = AcWelcome.this.getPackageManager().getPackageInfo(
