@@ -241,6 +241,8 @@ public class SettingPicture extends Activity
 			tmprecord.setUserPassword(mPassword);
 			tmprecord.setDeviceName(mDevicename);
 			StreamData.myPictureHistoryRecList.add(0, tmprecord);
+			// The record now sits at index 0, so a second save on this screen must edit it there.
+			Param = 0;
 			SaveRecord.savePictureRecordXml(StreamData.PictureRecordXmlname, StreamData.myPictureHistoryRecList);
 		}
 		result = true;
