@@ -301,12 +301,22 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener 
 			}
 			break;
 		case R.id.voice:
-			boolean tem = setAlarmSound();
-			if (tem) {
-				Toast.makeText(this, R.string.alarmsoundsuccess, 300).show();
-			} else {
-				Toast.makeText(this, R.string.alarmsoundfail, 300).show();
-			}
+			// A network call on the UI thread throws NetworkOnMainThreadException, so it runs on a thread.
+			new Thread() {
+				public void run() {
+					Looper.prepare();
+					final boolean tem = setAlarmSound();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (tem) {
+								Toast.makeText(context, R.string.alarmsoundsuccess, 300).show();
+							} else {
+								Toast.makeText(context, R.string.alarmsoundfail, 300).show();
+							}
+						}
+					});
+				}
+			}.start();
 			break;
 		case R.id.changeDevice:
 			isRun = false;
@@ -364,7 +374,7 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener 
 	 */
 	public void saveMyBitmap(String bitName, Bitmap mBitmap) {
 		try {
-			File dir = new File("/sdcard/snapshot/");
+			File dir = new File(Config.UserImageDir);
 			File f = new File(dir, bitName + ".jpeg");
 			if (!f.getCanonicalPath().startsWith(
 					dir.getCanonicalPath() + File.separator)) {
@@ -508,8 +518,8 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener 
 								+ jsonObject.get("fmemo") + "");
 						name = jsonObject.get("fmemo") + "";
 						System.out.println(name + "namename");
-						connect = 0;
-						return true;
+						// A picture that could not be fetched or decoded is not a success.
+						return bitmap != null;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -738,12 +748,12 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener 
 						msg.what = 21;
 						mHandler.sendMessage(msg);
 					}
-					try {
-						Thread.sleep(2000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-
+				}
+				// Waits also while paused; otherwise the loop spins at full CPU until isRun returns.
+				try {
+					Thread.sleep(2000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
 			}
 
