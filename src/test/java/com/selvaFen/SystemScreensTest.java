@@ -18,10 +18,18 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.app.MainApp;
+import com.selvaFen.Device.PictureRecord;
+import com.selvaFen.Device.Record;
+
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Locale;
 
 import org.junit.After;
@@ -32,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.PlatformServer;
 
 /** The jobs of the system screens, each started from SystemActivity as ManageActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -269,6 +279,68 @@ public class SystemScreensTest {
 			assertNotNull(app.getAssets().open(page[2]));
 			click(about, R.id.about_back);
 			assertTrue(about.isFinishing());
+		}
+	}
+
+	/** Ticks or unticks the push box of the first row, then waits for the request to close its dialog. */
+	private static void toggleFirstRow(Activity screen) throws InterruptedException {
+		ListView list = (ListView) screen.findViewById(R.id.pushlist);
+		shadowOf(list).populateItems();
+		list.getChildAt(0).findViewById(R.id.ispushcheck).performClick();
+		for (int i = 0; i < 500 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void pushBoxesSubscribeAndUnsubscribeAtTheServer() throws Exception {
+		PlatformServer s = new PlatformServer(0);
+		s.start();
+		try {
+			StreamData.PUSH_SERVER = "127.0.0.1:" + s.getPort();
+			((MainApp) app).mPushAsid = "asid7";
+			Record cam = new Record();
+			cam.setSn("门口");
+			cam.setAd("UID9");
+			cam.setSerialNumber("SN9");
+			StreamData.myHistoryRecList = new ArrayList<Record>(Collections.singletonList(cam));
+			StreamData.istoVideo = true;
+			AcPushSettings push = open(R.id.system_pull, AcPushSettings.class);
+			ListView list = (ListView) push.findViewById(R.id.pushlist);
+			shadowOf(list).populateItems();
+			assertEquals("门口", ((TextView) list.getChildAt(0).findViewById(R.id.push_tv)).getText().toString());
+			toggleFirstRow(push);
+			assertTrue(cam.isselectpush);
+			assertEquals(Collections.singleton("asid7"), s.subscribers("SN9"));
+			assertEquals(app.getString(R.string.opensuccess), ShadowToast.getTextOfLatestToast());
+			toggleFirstRow(push);
+			assertFalse(cam.isselectpush);
+			assertTrue(s.subscribers("SN9").isEmpty());
+			assertEquals(app.getString(R.string.closesuccess), ShadowToast.getTextOfLatestToast());
+			click(push, R.id.back);
+			assertTrue(push.isFinishing());
+
+			// picture mode lists the picture devices, whose box id is the user number
+			PictureRecord pic = new PictureRecord(0, "u", "10086", "pw", "仓库");
+			StreamData.myPictureHistoryRecList = new ArrayList<PictureRecord>(Collections.singletonList(pic));
+			StreamData.istoVideo = false;
+			push = Robolectric.buildActivity(AcPushSettings.class).setup().get();
+			toggleFirstRow(push);
+			assertTrue(pic.isselectpush);
+			assertEquals(Collections.singleton("asid7"), s.subscribers("10086"));
+
+			// without a push id the server refuses, and the screen says so
+			((MainApp) app).mPushAsid = "";
+			StreamData.istoVideo = true;
+			push = Robolectric.buildActivity(AcPushSettings.class).setup().get();
+			toggleFirstRow(push);
+			assertEquals(app.getString(R.string.httpPost), ShadowToast.getTextOfLatestToast());
+			assertTrue(s.subscribers("SN9").isEmpty());
+		} finally {
+			s.stop();
+			StreamData.istoVideo = true;
 		}
 	}
 }
