@@ -239,6 +239,7 @@ public class ImageViewerActivity extends Activity implements View.OnTouchListene
 							if(position == 0)
 							{
 								map = data.get(0).getBigBmp();
+								map = Bitmap.createScaledBitmap(map, (int)screenWidth, (int)((screenWidth/map.getWidth())*map.getHeight()),false);
 							}
 							else
 							{
