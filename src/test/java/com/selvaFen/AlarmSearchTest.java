@@ -1,19 +1,25 @@
 package com.selvaFen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.selvaFen.Device.PictureRecord;
 import com.selvaFen.Device.Record;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -22,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.PlatformServer;
 
 /** AlarmInquires and the searches it opens: phone recordings, cloud alarms and cloud pictures. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +67,76 @@ public class AlarmSearchTest {
 		search.findViewById(R.id.v_search).performClick();
 		assertEquals(search.getString(R.string.none_files), result.getText().toString());
 		assertEquals(0, rows.getCount());
+	}
+
+	@Test
+	public void cloudAlarmsOfTheDeviceAndDaysAreListed() throws Exception {
+		PlatformServer server = server();
+		try {
+			StreamData.myHistoryRecList.clear();
+			StreamData.myHistoryRecList.add(device("客厅", "UID1"));
+			StreamData.myHistoryRecList.get(0).setSerialNumber("SN1");
+			server.recordAlarm("SN1", 2, "移动侦测", "有人闯入");
+			server.recordAlarm("SN2", 0, "移动侦测", "另一台设备");
+			Activity menu = Robolectric.buildActivity(AlarmInquires.class,
+					new Intent().putExtra("isVedio", true).putExtra("param", 0)).setup().get();
+			menu.findViewById(R.id.from_cloud_alarm).performClick();
+			Activity search = Robolectric.buildActivity(ShowAlarm.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+			ListView rows = (ListView) search.findViewById(R.id.search_results);
+
+			assertEquals("查询结果：1", search(search));
+			assertEquals("移动侦测 有人闯入", ((TextView) rows.getChildAt(0).findViewById(R.id.alarm_name)).getText().toString());
+			String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+			assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.alarm_date)).getText().toString().startsWith(today));
+			setDates(search, R.id.date_from, "2020-01-01", R.id.date_to, "2020-01-31");
+			assertEquals(search.getString(R.string.no_alarm), search(search));
+			assertEquals(0, rows.getCount());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void cloudPicturesOfAPictureDeviceShowFromTheServer() throws Exception {
+		PlatformServer server = server();
+		StreamData.myPictureHistoryRecList.clear();
+		StreamData.myPictureHistoryRecList.add(new PictureRecord(0, "u", "10086", "pw", "仓库"));
+		// a snapshot of channel 1 made on the server, as the picture screen asks for it
+		URL snap = new URL("http://" + StreamData.PUSH_SERVER + "/service.aspx?user=10086&password=x&command=04&p1=1&p2=0");
+		assertTrue(new String(snap.openStream().readAllBytes(), "UTF-8").startsWith("1,"));
+		Activity menu = Robolectric.buildActivity(AlarmInquires.class,
+				new Intent().putExtra("isVedio", false).putExtra("param", 1)).setup().get();
+		assertEquals(View.GONE, menu.findViewById(R.id.from_phone).getVisibility());
+		assertEquals("图片查询", ((TextView) menu.findViewById(R.id.photo_search_name)).getText().toString());
+		menu.findViewById(R.id.from_cloud_photo).performClick();
+		Activity search = Robolectric.buildActivity(ShowAlarm.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		ListView rows = (ListView) search.findViewById(R.id.search_results);
+
+		assertEquals("查询结果：1", search(search));
+		assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.alarm_name)).getText().toString().startsWith("pic"));
+		ImageView picture = (ImageView) rows.getChildAt(0).findViewById(R.id.alarm_iv);
+		assertEquals(320, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+		server.stop();
+		assertEquals(search.getString(R.string.connectserverfail), search(search));
+	}
+
+	private static PlatformServer server() throws Exception {
+		PlatformServer server = new PlatformServer(0);
+		server.start();
+		StreamData.PUSH_SERVER = "127.0.0.1:" + server.getPort();
+		return server;
+	}
+
+	/** Clicks search and waits for its answer; returns the result line. */
+	private static String search(Activity a) throws Exception {
+		TextView result = (TextView) a.findViewById(R.id.search_result);
+		a.findViewById(R.id.search).performClick();
+		for (int i = 0; i < 200 && result.getText().toString().equals(a.getString(R.string.searching)); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return result.getText().toString();
 	}
 
 	static Record device(String name, String address) {
