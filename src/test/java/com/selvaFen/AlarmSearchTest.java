@@ -76,8 +76,8 @@ public class AlarmSearchTest {
 			StreamData.myHistoryRecList.clear();
 			StreamData.myHistoryRecList.add(device("客厅", "UID1"));
 			StreamData.myHistoryRecList.get(0).setSerialNumber("SN1");
-			server.recordAlarm("SN1", 2, "移动侦测", "有人闯入");
-			server.recordAlarm("SN2", 0, "移动侦测", "另一台设备");
+			server.recordAlarm("SN1", "2", "移动侦测", "有人闯入");
+			server.recordAlarm("SN2", "0", "移动侦测", "另一台设备");
 			Activity menu = Robolectric.buildActivity(AlarmInquires.class,
 					new Intent().putExtra("isVedio", true).putExtra("param", 0)).setup().get();
 			menu.findViewById(R.id.from_cloud_alarm).performClick();

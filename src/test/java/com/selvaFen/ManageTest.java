@@ -51,7 +51,12 @@ public class ManageTest {
 
 	@Test
 	public void menuOpensEachScreenAndBackClearsTheSelection() {
-		ManageActivity menu = Robolectric.buildActivity(ManageActivity.class).setup().get();
+		StreamData.myHistoryRecList.clear();
+		Activity devices = Robolectric.buildActivity(AcMyDevicesActivity.class, new Intent().putExtra("where", 1)).setup()
+				.get();
+		devices.findViewById(R.id.video_manage).performClick();
+		ManageActivity menu = Robolectric.buildActivity(ManageActivity.class, shadowOf(devices).getNextStartedActivity())
+				.setup().get();
 		int[] items = { R.id.manage_showAlarm, R.id.manage_showVideo, R.id.manage_showPhoto, R.id.manage_showPush,
 				R.id.manage_system };
 		Class<?>[] screens = { AlarmInquires.class, AcMediaList.class, AcMediaList.class, AcPushRecord.class,
