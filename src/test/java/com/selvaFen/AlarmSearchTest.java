@@ -20,6 +20,7 @@ import com.selvaFen.Device.Record;
 
 import java.io.File;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -76,8 +77,9 @@ public class AlarmSearchTest {
 			StreamData.myHistoryRecList.clear();
 			StreamData.myHistoryRecList.add(device("客厅", "UID1"));
 			StreamData.myHistoryRecList.get(0).setSerialNumber("SN1");
-			server.recordAlarm("SN1", "2", "移动侦测", "有人闯入");
-			server.recordAlarm("SN2", "0", "移动侦测", "另一台设备");
+			String raise = "http://" + StreamData.PUSH_SERVER + "/raisealarm.aspx?chan=2&type=5&sub=1&boxid=";
+			new URL(raise + "SN1&content=" + URLEncoder.encode("前门报警", "UTF-8")).openStream().close();
+			new URL(raise + "SN2&content=x").openStream().close();
 			Activity menu = Robolectric.buildActivity(AlarmInquires.class,
 					new Intent().putExtra("isVedio", true).putExtra("param", 0)).setup().get();
 			menu.findViewById(R.id.from_cloud_alarm).performClick();
@@ -85,7 +87,7 @@ public class AlarmSearchTest {
 			ListView rows = (ListView) search.findViewById(R.id.search_results);
 
 			assertEquals("查询结果：1", search(search));
-			assertEquals("移动侦测 有人闯入", ((TextView) rows.getChildAt(0).findViewById(R.id.alarm_name)).getText().toString());
+			assertEquals("前门报警", ((TextView) rows.getChildAt(0).findViewById(R.id.alarm_name)).getText().toString());
 			String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 			assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.alarm_date)).getText().toString().startsWith(today));
 			setDates(search, R.id.date_from, "2020-01-01", R.id.date_to, "2020-01-31");
