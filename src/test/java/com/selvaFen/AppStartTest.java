@@ -48,7 +48,7 @@ public class AppStartTest {
 		pictures.add(new PictureRecord(0, "u", "10086", "pw", "仓库"));
 		SaveRecord.savePictureRecordXml(data + "PictureHistory.xml", pictures);
 		app.getSharedPreferences("com.selvaFen.AcRegister", Context.MODE_PRIVATE).edit()
-				.putString("server", "127.0.0.1:9").commit();
+				.putString("server", "127.0.0.1:9").putString("update_server", "127.0.0.1:9").commit();
 		File dirs = Files.createTempDirectory("sdcard").toFile();
 		Config.UserImageDir = dirs + "/snapshot";
 		Config.UserVideoDir = dirs + "/Video/";
