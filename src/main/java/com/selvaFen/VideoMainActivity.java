@@ -840,6 +840,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 		    dealClose();
 		    Intent intent = new Intent(context,DeviceActivity.class);
     		    IsinPlayerView = false;
+		    position = CurrentSelectPlayer;
 		    startActivityForResult(intent, ACMYDEVICESACTIVITY);
 		    break;
 
@@ -1256,6 +1257,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 				CurrentRecord[i].Port = StreamData.PORT;
 				CurrentRecord[i].UserName = StreamData.USERID;
 				CurrentRecord[i].Password = StreamData.PASSWORD;
+				CurrentRecord[i].SerialNumber = StreamData.SERIAL;
 				CurrentRecord[i].ShowName = StreamData.SHOWNAME;
 				CurrentRecord[i].PlatformPassword = StreamData.PLATFORMPASSWORD;
 				CurrentRecord[i].MaxChannel = StreamData.MaxChannel;
@@ -3040,7 +3042,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 			    System.out.println(name+"namename");
 				connect = 0;
 
-				return true;
+				return bitmap != null;
 			}
 
 			    } catch (JSONException e) {
