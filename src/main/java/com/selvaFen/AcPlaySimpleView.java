@@ -368,11 +368,11 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 						msg.what = 21;
 						myhandler.sendMessage(msg);
 					}
-					try {
-						Thread.sleep(2000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+				}
+				try {
+					Thread.sleep(2000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
 
 			}
@@ -649,14 +649,14 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 					&& mPlayerCore[CurrentSelectPlayer].GetPlayerState() == 2) {
 				if (Integer.parseInt(CurrentRecord[CurrentSelectPlayer]
 						.getCurrentC()) != number - 1) {
-					CurrentRecord[CurrentSelectPlayer].setCurrentC(String
-							.valueOf(number - 1));
-					Player_Chanel[CurrentSelectPlayer] = Integer
-							.parseInt(CurrentRecord[CurrentSelectPlayer].CurrentC);
 					numberBtns[Integer
 							.parseInt(CurrentRecord[CurrentSelectPlayer]
 									.getCurrentC())]
 							.setBackgroundResource(R.drawable.ba);
+					CurrentRecord[CurrentSelectPlayer].setCurrentC(String
+							.valueOf(number - 1));
+					Player_Chanel[CurrentSelectPlayer] = Integer
+							.parseInt(CurrentRecord[CurrentSelectPlayer].CurrentC);
 				}
 				numberBtns[number - 1].setBackgroundResource(R.drawable.ba_select);
 				if (Integer.parseInt(CurrentRecord[CurrentSelectPlayer].Port) == 0) {
@@ -921,6 +921,7 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 							CurrentRecord[i].Port = StreamData.PORT;
 							CurrentRecord[i].UserName = StreamData.USERID;
 							CurrentRecord[i].Password = StreamData.PASSWORD;
+							CurrentRecord[i].SerialNumber = StreamData.SERIAL;
 							CurrentRecord[i].ShowName = StreamData.SHOWNAME;
 							CurrentRecord[i].PlatformPassword = StreamData.PLATFORMPASSWORD;
 							CurrentRecord[i].MaxChannel = StreamData.MaxChannel;
@@ -1239,6 +1240,7 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 						&& mPlayerCore[CurrentSelectPlayer].GetPlayerState() == 1) {
 					isRun = false;
 					yellPosition = CurrentSelectPlayer;
+					mPlayerCore[yellPosition].StartPPTAudio();
 					String showString = getResources().getString(
 							R.string.openVoi);
 					showToast(showString);
@@ -1399,6 +1401,7 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 						&& mPlayerCore[CurrentSelectPlayer].GetPlayerState() == 1) {
 					isRun = false;
 					yellPosition = CurrentSelectPlayer;
+					mPlayerCore[yellPosition].StartPPTAudio();
 					String showString = getResources().getString(
 							R.string.openVoi);
 					showToast(showString);
@@ -2788,6 +2791,7 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 				dealClose();
 				Intent intent = new Intent(context, DeviceActivity.class);
 				IsinPlayerView = false;
+				position = CurrentSelectPlayer;
 				startActivityForResult(intent, ACMYDEVICESACTIVITY);
 				break;
 			default:
