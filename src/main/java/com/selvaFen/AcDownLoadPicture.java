@@ -61,7 +61,7 @@ public class AcDownLoadPicture extends Activity implements OnClickListener {
 	}
 
 	public void saveMyBitmap(String bitName, Bitmap mBitmap) {
-		File f = new File("/sdcard/snapshot/" + bitName + ".jpeg");
+		File f = new File(Config.UserImageDir + "/" + bitName + ".jpeg");
 		try {
 			f.createNewFile();
 			FileOutputStream fOut = new FileOutputStream(f);
