@@ -19,44 +19,56 @@ import org.xmlpull.v1.XmlPullParserException;
 public class ReadRecord {
 
 	public static ArrayList<Record> readHistoryRecord(String path) {
-		ArrayList<Record> list = new ArrayList<Record>();
-		Record record = null;
-		try {
-			XmlPullParser parser = open(path);
-			if (parser == null) {
-				return list;
+		return read(path, "Record", new Fields<Record>() {
+			public Record create(int index) {
+				Record record = new Record();
+				record.setChannels(new ArrayList<String>());
+				return record;
 			}
-			int eventType = parser.getEventType();
-			while (eventType != XmlPullParser.END_DOCUMENT) {
-				if (eventType == XmlPullParser.START_TAG) {
-					String name = parser.getName();
-					if (name.equals("Record")) {
-						record = new Record();
-						record.setChannels(new ArrayList<String>());
-					} else if (record != null) {
-						if (name.equals("Channel")) {
-							record.getChannels().add(parser.nextText());
-						} else if (!name.equals("Channels")) {
-							setField(record, name, parser.nextText());
-						}
-					}
-				} else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("Record")) {
-					list.add(record);
-					record = null;
+
+			public void set(Record record, String name, XmlPullParser parser) throws XmlPullParserException, IOException {
+				if (name.equals("Channel")) {
+					record.getChannels().add(parser.nextText());
+				} else if (!name.equals("Channels")) {
+					setField(record, name, parser.nextText());
 				}
-				eventType = parser.next();
 			}
-		} catch (XmlPullParserException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return list;
+		});
 	}
 
 	public static ArrayList<PictureRecord> readHistoryPictureRecord(String path) {
-		ArrayList<PictureRecord> list = new ArrayList<PictureRecord>();
-		PictureRecord record = null;
+		return read(path, "PictureRecord", new Fields<PictureRecord>() {
+			public PictureRecord create(int index) {
+				return new PictureRecord(index, "", "", "", "");
+			}
+
+			public void set(PictureRecord record, String name, XmlPullParser parser) throws XmlPullParserException, IOException {
+				String text = parser.nextText();
+				if (name.equals("UserName")) {
+					record.setUserName(text);
+				} else if (name.equals("UserNumber")) {
+					record.setUserNumber(text);
+				} else if (name.equals("UserPassword")) {
+					record.setUserPassword(text);
+				} else if (name.equals("DeviceName")) {
+					record.setDeviceName(text);
+				} else if (name.equals("isselectpush")) {
+					record.isselectpush = Boolean.parseBoolean(text);
+				}
+			}
+		});
+	}
+
+	/** Makes a record of one list and fills it from the child tags of its element. */
+	private interface Fields<T> {
+		T create(int index);
+
+		void set(T record, String name, XmlPullParser parser) throws XmlPullParserException, IOException;
+	}
+
+	private static <T> ArrayList<T> read(String path, String recordTag, Fields<T> fields) {
+		ArrayList<T> list = new ArrayList<T>();
+		T record = null;
 		try {
 			XmlPullParser parser = open(path);
 			if (parser == null) {
@@ -65,24 +77,12 @@ public class ReadRecord {
 			int eventType = parser.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {
-					String name = parser.getName();
-					if (name.equals("PictureRecord")) {
-						record = new PictureRecord(list.size(), "", "", "", "");
+					if (parser.getName().equals(recordTag)) {
+						record = fields.create(list.size());
 					} else if (record != null) {
-						String text = parser.nextText();
-						if (name.equals("UserName")) {
-							record.setUserName(text);
-						} else if (name.equals("UserNumber")) {
-							record.setUserNumber(text);
-						} else if (name.equals("UserPassword")) {
-							record.setUserPassword(text);
-						} else if (name.equals("DeviceName")) {
-							record.setDeviceName(text);
-						} else if (name.equals("isselectpush")) {
-							record.isselectpush = Boolean.parseBoolean(text);
-						}
+						fields.set(record, parser.getName(), parser);
 					}
-				} else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("PictureRecord")) {
+				} else if (eventType == XmlPullParser.END_TAG && parser.getName().equals(recordTag)) {
 					list.add(record);
 					record = null;
 				}
