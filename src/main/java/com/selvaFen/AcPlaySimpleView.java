@@ -2504,9 +2504,14 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 				System.out.println("MplayerCore{i}isRecord是真"
 						+ isrecord[i] + "得到相对应得I" + i);
 				mPlayerCore[i].SetSnapVideo(false);
-				String nameString = context.getResources().getString(
+				final String nameString = context.getResources().getString(
 						R.string.saverecords);
-				showToast(nameString + Config.ReadyVideo);
+				// close() calls this on a worker thread: the message goes to the main thread
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showToast(nameString + Config.ReadyVideo);
+					}
+				});
 			}
 		}
 	}

@@ -105,6 +105,7 @@ public class AcWelcome extends Activity implements View.OnClickListener {
 		initComponent();
 
 		info = Option.Read(AcWelcome.this);
+		StreamData.MediaStreamType = info.MediaStreamType; // the stream type the players take
 		mMainApp = (MainApp) this.getApplication();
 
 		initInfomation();
@@ -217,10 +218,6 @@ public class AcWelcome extends Activity implements View.OnClickListener {
 					intent1 = new Intent(AcWelcome.this, AcMyDevicesActivity.class);
 					intent1.putExtra("gotoplay", true);
 					intent1.putExtra("getChannel", 0);
-				} else {
-					intent1 = new Intent(AcWelcome.this, AcMyDevicesActivity.class);
-					intent1.putExtra("where", 1);
-					StreamData.istoVideo = true;
 				}
 				startActivity(intent1);
 	

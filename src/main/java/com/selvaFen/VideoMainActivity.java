@@ -2676,9 +2676,14 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 			if (isrecord[i]) {
 				System.out.println("MplayerCore{i}isRecord是真" + isrecord[i] + "得到相对应得I" + i);
 				mPlayerCore[i].SetSnapVideo(false);
-				String nameString = context.getResources().getString(
+				final String nameString = context.getResources().getString(
 						R.string.saverecords);
-				showToast(nameString + Config.ReadyVideo);
+				// close() calls this on a worker thread: the message goes to the main thread
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showToast(nameString + Config.ReadyVideo);
+					}
+				});
 			}
 		}
     }
@@ -3040,7 +3045,6 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 				bitmap = (Bitmap) getHttpBitmap(url + json.get("fmemo"));
 			    this.name = json.get("fmemo").toString();
 			    System.out.println(name+"namename");
-				connect = 0;
 
 				return bitmap != null;
 			}

@@ -93,7 +93,7 @@ public class AcPlaySimpleViewTest {
 		click(a, R.id.b_four);
 		assertEquals(a.getString(R.string.savetips), toast());
 		assertEquals(1, new File(Config.UserImageDir).list().length);
-		record(a);
+		record(a, a.mPlayerCore);
 	}
 
 	@Test

@@ -49,6 +49,9 @@ public class AppStartTest {
 		SaveRecord.savePictureRecordXml(data + "PictureHistory.xml", pictures);
 		app.getSharedPreferences("com.selvaFen.AcRegister", Context.MODE_PRIVATE).edit()
 				.putString("server", "127.0.0.1:9").putString("update_server", "127.0.0.1:9").commit();
+		OptionInfo options = Option.Read(app);
+		options.MediaStreamType = 0; // main stream, saved in an earlier run
+		Option.Save(options, app);
 		File dirs = Files.createTempDirectory("sdcard").toFile();
 		Config.UserImageDir = dirs + "/snapshot";
 		Config.UserVideoDir = dirs + "/Video/";
@@ -68,6 +71,7 @@ public class AppStartTest {
 		assertEquals("仓库", StreamData.myPictureHistoryRecList.get(0).getDeviceName());
 		assertEquals(0, StreamData.myPlaybacksRecList.size());
 		assertEquals("127.0.0.1:9", StreamData.PUSH_SERVER);
+		assertEquals(0, StreamData.MediaStreamType);
 		assertTrue(new File(Config.UserImageDir).isDirectory() && new File(Config.UserVideoDir).isDirectory());
 
 		// the banner moves on every 3 s: ad1 again at 3 s, ad2 at 6 s
@@ -83,6 +87,21 @@ public class AppStartTest {
 		Intent list = shadowOf(screen).getNextStartedActivity();
 		assertEquals(AcMyDevicesActivity.class.getName(), list.getComponent().getClassName());
 		assertTrue(list.getBooleanExtra("gotoplay", false));
+
+		// with no video device saved, tile 1 offers the mode choice, which leads into both modes
+		StreamData.myHistoryRecList.clear();
+		screen.findViewById(R.id.relative1).performClick();
+		Intent choice = shadowOf(screen).getNextStartedActivity();
+		assertEquals(AcRegister.class.getName(), choice.getComponent().getClassName());
+		Activity register = Robolectric.buildActivity(AcRegister.class, choice).setup().get();
+		register.findViewById(R.id.register_user).performClick();
+		list = shadowOf(register).getNextStartedActivity();
+		assertEquals(AcMyDevicesActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals(1, list.getIntExtra("where", 0));
+		assertTrue(StreamData.istoVideo);
+		register.findViewById(R.id.register_picture).performClick();
+		assertEquals(PhotoDeviceActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(!StreamData.istoVideo);
 	}
 
 	private static void print(View v, String indent) {

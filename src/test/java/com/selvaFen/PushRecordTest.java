@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.selvaFen.Device.PushHistoryXMLparse;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -85,7 +86,7 @@ public class PushRecordTest {
 	public void recordIsNewestFirstResortsEditsDeletesAndIsSavedBack() {
 		// the saved history of an earlier run; this process has not run the push service yet
 		List<MessageInfo> saved = new ArrayList<MessageInfo>();
-		saved.add(alarm("old", "BOX1", 1000L));
+		saved.add(alarm("", "BOX1", 1000L)); // an alarm with no text
 		saved.add(alarm("newer", "BOX2", 5000L));
 		saved.add(alarm("middle", "BOX1", 3000L));
 		PushHistoryXMLparse.serialize(saved, RuntimeEnvironment.getApplication());
@@ -98,7 +99,7 @@ public class PushRecordTest {
 		ActivityController<AcPushRecord> c = Robolectric.buildActivity(AcPushRecord.class, open).setup();
 		AcPushRecord screen = c.get();
 		ListView list = (ListView) screen.findViewById(R.id.push_record_list);
-		assertEquals("[newer, middle, old]", rows(list).toString());
+		assertEquals("[newer, middle, ]", rows(list).toString());
 
 		// a tap shows that alarm
 		list.performItemClick(list.getChildAt(1), 1, 1);
@@ -109,7 +110,7 @@ public class PushRecordTest {
 		// an alarm arriving while the screen is open is sorted in
 		AllPushService.messageList.add(alarm("latest", "BOX3", 9000L));
 		screen.sendBroadcast(new Intent("android.intent.action.PUSH_BROADCAST"));
-		assertEquals("[latest, newer, middle, old]", rows(list).toString());
+		assertEquals("[latest, newer, middle, ]", rows(list).toString());
 
 		// edit: check boxes show; delete the ticked one
 		screen.findViewById(R.id.btnedit).performClick();
@@ -120,7 +121,7 @@ public class PushRecordTest {
 		assertEquals(View.VISIBLE, tick.getVisibility());
 		tick.performClick();
 		screen.findViewById(R.id.btndelete).performClick();
-		assertEquals("[latest, newer, old]", rows(list).toString());
+		assertEquals("[latest, newer, ]", rows(list).toString());
 
 		// cancel leaves edit with nothing ticked; select all + delete empties the list
 		screen.findViewById(R.id.btnCancel).performClick();
@@ -130,16 +131,16 @@ public class PushRecordTest {
 		screen.findViewById(R.id.btnedit).performClick();
 		screen.findViewById(R.id.allcheckbox).performClick();
 		rows(list);
-		list.getChildAt(0).findViewById(R.id.check_delete).performClick(); // keep "latest"
+		list.getChildAt(2).findViewById(R.id.check_delete).performClick(); // keep the one with no text
 		screen.findViewById(R.id.btndelete).performClick();
-		assertEquals("[latest]", rows(list).toString());
+		assertEquals(Arrays.asList(""), rows(list));
 
 		// closing saves what is left, and it is read back
 		c.pause().stop().destroy();
 		List<MessageInfo> back = PushHistoryXMLparse.readList(screen.getFilesDir() + "/" + StreamData.pushRecord_1);
 		assertEquals(1, back.size());
-		assertEquals("latest", back.get(0).getMessage());
-		assertEquals("BOX3", back.get(0).getBoxid());
-		assertEquals(9000L, back.get(0).getTime());
+		assertEquals("", back.get(0).getMessage());
+		assertEquals("BOX1", back.get(0).getBoxid());
+		assertEquals(1000L, back.get(0).getTime());
 	}
 }

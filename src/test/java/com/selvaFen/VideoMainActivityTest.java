@@ -26,7 +26,10 @@ import com.app.MainApp;
 import com.selvaFen.Device.ReadRecord;
 import com.selvaFen.Device.Record;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -202,12 +205,19 @@ public class VideoMainActivityTest {
 		assertTrue(sdk("StopPPTAudio on UID0001"));
 	}
 
-	static void record(Activity a) throws InterruptedException {
+	/** Records and stops; records again and leaves: the recording is saved and every window stops. */
+	static void record(Activity a, PlayerCore[] players) throws InterruptedException {
 		click(a, R.id.b_five);
 		assertEquals(a.getString(R.string.start_record), toast());
 		assertEquals(1, new File(Config.UserVideoDir).list().length);
 		click(a, R.id.b_five);
 		assertTrue(toast().startsWith(a.getString(R.string.saverecords)));
+		click(a, R.id.b_five);
+		click(a, R.id.btnBack);
+		waitFor(() -> toast().startsWith(a.getString(R.string.saverecords)));
+		for (PlayerCore p : players) {
+			assertEquals(2, p.GetPlayerState());
+		}
 	}
 
 	/** Arm and disarm (service.aspx 01/02, then pushsync act 1/0), and the 07 poll that shows the state. */
@@ -305,7 +315,7 @@ public class VideoMainActivityTest {
 		click(a, R.id.Lsnap);
 		assertEquals(a.getString(R.string.savetips), toast());
 		assertEquals(1, new File(Config.UserImageDir).list().length);
-		record(a);
+		record(a, a.mPlayerCore);
 	}
 
 	@Test
@@ -326,6 +336,31 @@ public class VideoMainActivityTest {
 		click(shown, R.id.options);
 		assertTrue(new File(Config.UserImageDir, name + ".jpeg").length() > 0);
 		assertEquals(shown.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void serverSnapshotWhosePictureCannotBeFetchedFailsAfterFiveTries() throws Exception {
+		// a server whose snapshots name a picture that is not there
+		HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		broken.createContext("/", ex -> {
+			String q = String.valueOf(ex.getRequestURI().getQuery());
+			byte[] body = (q.contains("command=04") ? "1,T1" : q.contains("command=06") ? "[{\"fmemo\":\"picmissing\"}]" : "[]").getBytes();
+			ex.sendResponseHeaders(q.equals("null") ? 404 : 200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		broken.start();
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.selvaFen.AcRegister", 0).edit()
+				.putString("server", "127.0.0.1:" + broken.getAddress().getPort()).commit();
+		ctl = start(VideoMainActivity.class, false);
+		a = ctl.get();
+		click(a, R.id.b_four);
+		for (int i = 0; i < 80 && !"获取失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			idle(500);
+		}
+		broken.stop(0);
+		assertEquals("获取失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test

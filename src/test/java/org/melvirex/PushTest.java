@@ -34,6 +34,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -230,9 +231,17 @@ public class PushTest {
 		assertEquals("android.intent.action.PUSH_BROADCAST", sent.getAction());
 		assertEquals(2, ((MessageInfo) sent.getSerializableExtra("msg")).getChannel());
 
-		// a second alarm in the same service life: both stay in the saved record
+		// a second alarm in the same service life, a second later: each notification opens its own alarm,
+		// and both stay in the saved record
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		http(base + "/raisealarm.aspx?boxid=BOX9&chan=3&type=5&sub=1&content=second", null);
 		run(started(AllPushService.class));
+		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals(2, shown.size());
+		for (Notification each : shown) {
+			MessageInfo opens = (MessageInfo) shadowOf(each.contentIntent).getSavedIntent().getSerializableExtra("msg");
+			assertEquals(each.extras.getString(Notification.EXTRA_TEXT).startsWith("second"), opens.getChannel() == 3);
+		}
 		List<MessageInfo> saved = PushHistoryXMLparse.readList(app.getFilesDir() + "/" + StreamData.pushRecord_1);
 		assertEquals(2, saved.size());
 		assertEquals("前门报警", saved.get(0).getMessage());

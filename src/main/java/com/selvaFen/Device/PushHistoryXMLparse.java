@@ -50,10 +50,7 @@ public class PushHistoryXMLparse {
 						message = new MessageInfo();// 创建message对象
 					} else if (parser.getName().equals("message")) {
 
-						// Steps to the text event. An empty element leaves the parser on the end
-						// tag, where getText gives null.
-						parser.next();
-						message.setMessage(parser.getText());
+						message.setMessage(parser.nextText());
 					} else if (parser.getName().equals("boxid")) {
 						parser.next();
 						message.setBoxid(parser.getText());

@@ -277,10 +277,7 @@ public class AllPushService extends Service implements CoreMsgListener {
 		Intent it = new Intent(this, AcPushDialog.class);
 		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		it.putExtra("msg", m);
-		// Request code and target are the same on every call, so FLAG_UPDATE_CURRENT rewrites the
-		// extras of one shared PendingIntent. Tapping an earlier notification then opens the
-		// latest message.
-		PendingIntent contentIntent = PendingIntent.getActivity(this, R.string.app_name, it, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, (int) pendingId, it, PendingIntent.FLAG_UPDATE_CURRENT);
 		note = Notification.Builder.recoverBuilder(this, note).setContentTitle(getString(R.string.newAlarm))
 				.setContentText(m.getMessage() + "   " + getFormTime(m.getTime())).setContentIntent(contentIntent).build();
 

@@ -48,8 +48,8 @@ public class NotificationService extends Service {
 
 	@Override
 	public void onDestroy() {
-		disconnect();
 		executor.shutdownNow();
+		disconnect();
 		super.onDestroy();
 	}
 
@@ -96,8 +96,13 @@ public class NotificationService extends Service {
 		ClientServer cs = new ClientServer(host, port, app.mCoreData.mAppID, app.mPushAsid,
 				xmppManager.getClientid(), new MessageReceiverImpl(this), IDLE_SECONDS);
 		clientServer = cs;
-		// disconnect() during the connect takes cs away: then no new try.
-		if (!cs.connect() && clientServer == cs && !executor.isShutdown()) {
+		// disconnect() during the connect takes cs away: then no new try. A service that ended
+		// before cs was set closes what the connect opened.
+		if (cs.connect()) {
+			if (executor.isShutdown()) {
+				cs.close();
+			}
+		} else if (clientServer == cs && !executor.isShutdown()) {
 			clientServer = null;
 			Log.w(TAG, "push server " + host + ":" + port + " not reached, trying again");
 			executor.schedule(new Runnable() {
