@@ -1,6 +1,7 @@
 package com.selvaFen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,7 +102,7 @@ public class AppStartTest {
 		assertTrue(StreamData.istoVideo);
 		register.findViewById(R.id.register_picture).performClick();
 		assertEquals(PhotoDeviceActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(!StreamData.istoVideo);
+		assertFalse(StreamData.istoVideo);
 	}
 
 	private static void print(View v, String indent) {

@@ -20,18 +20,16 @@ import android.util.Log;
 import com.app.MainApp;
 import com.selvaFen.AcPushDialog;
 import com.selvaFen.Device.PushHistoryXMLparse;
+import com.selvaFen.Device.PushRecordAdapter;
 import com.selvaFen.Option;
 import com.selvaFen.OptionInfo;
 import com.selvaFen.R;
 import com.selvaFen.StreamData;
 
 import java.io.IOException;
-import java.sql.Date;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -313,14 +311,7 @@ public class AllPushService extends Service implements CoreMsgListener {
 	 * epoch day.
 	 */
 	public String getFormTime(long time) {
-
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-
-		Date date = new Date(time);
-		String dateText = dateFormat.format(date);
-		return dateText;
-
+		return PushRecordAdapter.getFormTime(time);
 	}
 
 	@Override
