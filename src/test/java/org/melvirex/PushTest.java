@@ -150,8 +150,10 @@ public class PushTest {
 		Config.UserVideoDir = dirs + "/Video/";
 		Config.UserThumbDir = dirs + "/thumb/";
 		Robolectric.buildActivity(AcWelcome.class).setup();
-		Thread.sleep(800); // the push timer's first run
-		shadowOf(Looper.getMainLooper()).idle();
+		await(() -> { // the push timer's first run, after 0.5 s
+			shadowOf(Looper.getMainLooper()).idle();
+			return shadowOf(app).peekNextStartedService();
+		});
 		Intent bind = started(AllPushService.class);
 		assertTrue(bind.hasExtra("get_clietid"));
 
@@ -184,10 +186,13 @@ public class PushTest {
 		await(() -> push.clientIds(app.mPushAsid).contains("0"));
 		push.setKeepAliveStatus(PushServer.OK);
 
-		// the connection drops (server restarted): the client connects again
-		int port = push.getPort();
-		push.stop();
-		push = platform.startPushServer(port);
+		// the connection drops (server moved to a new port, set before the old one stops): the client
+		// connects again; the old port is not bound again, as another socket may hold it by then
+		PushServer old = push;
+		push = platform.startPushServer(0);
+		app.getSharedPreferences("com.selvaFen.AcRegister", Context.MODE_PRIVATE).edit()
+				.putInt("push_port", push.getPort()).commit();
+		old.stop();
 		await(() -> push.clientIds(app.mPushAsid).size() == 1);
 	}
 
