@@ -3,6 +3,7 @@ package com.selvaFen;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -47,6 +48,7 @@ public class AcWelcome extends Activity implements View.OnClickListener {
 	private MainApp mMainApp;
 
 	private Timer mTimer;
+	private Circulation circulation;
 	private final int MSG_TIMER_CHECK = 100;
 
 	private AlertDialog.Builder builder;
@@ -113,8 +115,17 @@ public class AcWelcome extends Activity implements View.OnClickListener {
 		mTimer = new Timer();
 		mTimer.schedule(mTimerTask, 500, 60 * 1000);
 
-		new Circulation().start();
+		circulation = new Circulation();
+		circulation.start();
 		Config.InitUserDir();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// the banner and the push registration end with the screen; a new one starts its own
+		circulation.interrupt();
+		mTimer.cancel();
+		super.onDestroy();
 	}
 
 	private void initInfomation() {
@@ -342,14 +353,17 @@ public class AcWelcome extends Activity implements View.OnClickListener {
 					InputStream inputStream = connection.getInputStream();
 					BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 					String line = reader.readLine();
+					reader.close();
+					connection.disconnect();
 					JSON json = JSON.parseObject(line);
 					final Urlentity entity = com.alibaba.fastjson.JSON.toJavaObject(json, Urlentity.class);
 					if (Integer.parseInt(entity.version) > versionCode) {
+						final int flag = Integer.parseInt(entity.flag);
 						// dialogs have to be created on the UI thread
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-						if (Integer.parseInt(entity.flag) == 1) {
+						if (flag == 1) {
 							AlertDialog.Builder dialog = new AlertDialog.Builder(AcWelcome.this);
 							dialog.setTitle(R.string.want_update);
 							dialog.setMessage(entity.dis);
@@ -362,7 +376,12 @@ public class AcWelcome extends Activity implements View.OnClickListener {
 													Uri.parse(entity.url));
 											viewIntent.setClassName("com.android.browser",
 													"com.android.browser.BrowserActivity");
-											startActivity(viewIntent);
+											try {
+												startActivity(viewIntent);
+											} catch (ActivityNotFoundException e) {
+												// no stock browser: any browser opens the url
+												startActivity(viewIntent.setComponent(null));
+											}
 										}
 									});
 							dialog.setNegativeButton(R.string.cancel,
@@ -376,7 +395,7 @@ public class AcWelcome extends Activity implements View.OnClickListener {
 									});
 							AlertDialog alertdialog = dialog.create();
 							alertdialog.show();
-						} else if (Integer.parseInt(entity.flag) == 0) {
+						} else if (flag == 0) {
 							AlertDialog.Builder dialog = new AlertDialog.Builder(AcWelcome.this);
 							dialog.setTitle(R.string.want_update);
 							dialog.setMessage(entity.dis);
@@ -390,7 +409,12 @@ public class AcWelcome extends Activity implements View.OnClickListener {
 													Uri.parse(entity.url));
 											viewIntent.setClassName("com.android.browser",
 													"com.android.browser.BrowserActivity");
-											startActivity(viewIntent);
+											try {
+												startActivity(viewIntent);
+											} catch (ActivityNotFoundException e) {
+												// no stock browser: any browser opens the url
+												startActivity(viewIntent.setComponent(null));
+											}
 										}
 									});
 							dialog.setNegativeButton(R.string.cancel,
@@ -409,6 +433,9 @@ public class AcWelcome extends Activity implements View.OnClickListener {
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (RuntimeException e) {
+					// an empty, non-JSON or non-numeric reply: no update is offered
 					e.printStackTrace();
 				}
 			}
@@ -433,6 +460,7 @@ public class AcWelcome extends Activity implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 		}

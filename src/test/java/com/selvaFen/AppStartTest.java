@@ -22,12 +22,14 @@ import com.selvaFen.Device.SaveRecord;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Starts the app the way its host does: the MAIN/LAUNCHER activity that the manifest names. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +105,24 @@ public class AppStartTest {
 		register.findViewById(R.id.register_picture).performClick();
 		assertEquals(PhotoDeviceActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(StreamData.istoVideo);
+	}
+
+	@Test
+	public void leavingTheWelcomeScreenEndsItsBanner() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.selvaFen.AcRegister", Context.MODE_PRIVATE).edit()
+				.putString("server", "127.0.0.1:9").putString("update_server", "127.0.0.1:9").commit();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<AcWelcome> welcome = Robolectric.buildActivity(AcWelcome.class).setup();
+		Thread banner = null;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof AcWelcome.Circulation && !before.contains(t)) {
+				banner = t;
+			}
+		}
+		assertTrue(banner.isAlive());
+		welcome.pause().stop().destroy();
+		banner.join(2000);
+		assertFalse(banner.isAlive());
 	}
 
 	private static void print(View v, String indent) {

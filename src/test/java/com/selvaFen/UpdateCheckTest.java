@@ -11,9 +11,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,6 +95,48 @@ public class UpdateCheckTest {
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 		assertFalse(welcome.isFinishing());
 		assertNull(shadowOf(welcome).getNextStartedActivity());
+	}
+
+	@Test
+	public void withoutTheStockBrowserAnyBrowserOpensTheUpdate() throws Exception {
+		server.setUpdate("2", "0", "可选更新", url);
+		Activity welcome = start();
+		AlertDialog dialog = awaitDialog();
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "org.example.browser";
+		browser.activityInfo.name = "org.example.browser.Main";
+		shadowOf(welcome.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), browser);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		click(dialog, AlertDialog.BUTTON_POSITIVE);
+		Intent view = shadowOf(welcome).getNextStartedActivity();
+		assertEquals(url, view.getDataString());
+		assertNull(view.getComponent());
+	}
+
+	@Test
+	public void aBadReplyOffersNoUpdateAndTheAppGoesOn() throws Exception {
+		List<Throwable> died = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> died.add(e));
+		String[][] replies = { { "2.0", "1" }, { "2", "" } }; // version, flag
+		try {
+			for (int i = 0; i < replies.length; i++) {
+				server.setUpdate(replies[i][0], replies[i][1], "无", url);
+				start();
+				long end = System.currentTimeMillis() + 10000;
+				while (server.versionChecks() == i && System.currentTimeMillis() < end) {
+					Thread.sleep(50);
+				}
+				Thread.sleep(500);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
+		assertEquals(2, server.versionChecks());
+		assertTrue(died.isEmpty());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	/** Starts the launcher activity the manifest names (AcWelcome), with no dialog seen yet. */
