@@ -82,9 +82,8 @@ public class AlarmInquires extends Activity implements View.OnClickListener{
 				Intent intent = new Intent(AlarmInquires.this, ShowVideoActivity.class);
 				startActivity(intent);
 			}else{//手机图片查看
-				Intent intent = new Intent(AlarmInquires.this, ShowAlarm.class);
-		    	intent.putExtra("showId", 2);
-		    	intent.putExtra("isVideo", false);
+				Intent intent = new Intent(AlarmInquires.this, AcMediaList.class);
+		    	intent.putExtra("isImage", true);
 				startActivity(intent);
 			}
 	    	break;

@@ -74,6 +74,7 @@ public class ImageViewerActivity extends Activity implements View.OnTouchListene
 		if(drawable != null)
 		{
 			img.setImageDrawable(drawable);	
+			deal = Imagedeal.getdeal(this, img);
 		}
 		else
 		{
@@ -230,6 +231,7 @@ public class ImageViewerActivity extends Activity implements View.OnTouchListene
 							data.remove(position);
 							map = null;
 							finish();
+							return;
 						}
 						else
 						{

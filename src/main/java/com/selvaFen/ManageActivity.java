@@ -124,9 +124,9 @@ public class ManageActivity extends Activity implements View.OnClickListener
 	}
 	protected void onActivityResult(int requestCode,int resultCode,Intent data)
 	{
-		// Only request code 1 with RESULT_OK is handled, while the media lists here are started
-		// with code 0. A "GO" extra passes RESULT_OK up and closes this screen too.
-		if(requestCode==1 && resultCode==RESULT_OK)
+		// The media lists here are started with request code 0. A "GO" extra in their RESULT_OK
+		// passes RESULT_OK up and closes this screen too.
+		if(requestCode==0 && resultCode==RESULT_OK)
 		{
 			String isGo=data.getExtras().getString("goVedioManiActivity");
 			System.out.println(isGo+"text2");

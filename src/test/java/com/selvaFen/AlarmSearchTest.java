@@ -71,6 +71,16 @@ public class AlarmSearchTest {
 	}
 
 	@Test
+	public void phonePicturesOpenTheLocalPictureList() {
+		Activity menu = Robolectric.buildActivity(AlarmInquires.class,
+				new Intent().putExtra("isVedio", false).putExtra("param", 0)).setup().get();
+		menu.findViewById(R.id.from_phone_photo).performClick();
+		Intent next = shadowOf(menu).getNextStartedActivity();
+		assertEquals(AcMediaList.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("isImage", false));
+	}
+
+	@Test
 	public void cloudAlarmsOfTheDeviceAndDaysAreListed() throws Exception {
 		PlatformServer server = server();
 		try {

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -75,6 +77,27 @@ public class ManageTest {
 		assertEquals("", StreamData.SHOWNAME);
 		assertEquals("", StreamData.ADDRESS);
 		assertTrue(menu.isFinishing());
+	}
+
+	@Test
+	public void aGoResultOfAMediaListClosesTheMenuToo() {
+		ManageActivity menu = Robolectric.buildActivity(ManageActivity.class).setup().get();
+		menu.findViewById(R.id.manage_showPhoto).performClick();
+		Intent list = shadowOf(menu).getNextStartedActivity();
+		shadowOf(menu).receiveResult(list, Activity.RESULT_OK, new Intent().putExtra("goVedioManiActivity", "GO"));
+		assertTrue(menu.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(menu).getResultCode());
+	}
+
+	@Test
+	public void aViewerGivenADrawableTakesTouches() {
+		ColorDrawable given = new ColorDrawable(Color.RED);
+		ImageViewerActivity.setDrawable(given);
+		ActivityController<ImageViewerActivity> viewer = Robolectric.buildActivity(ImageViewerActivity.class).setup();
+		ImageView img = (ImageView) viewer.get().findViewById(R.id.img);
+		swipe(img, 0);
+		assertEquals(given, img.getDrawable());
+		viewer.pause().stop().destroy();
 	}
 
 	@Test
