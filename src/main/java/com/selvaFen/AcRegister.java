@@ -91,7 +91,7 @@ public class AcRegister extends Activity implements View.OnClickListener{
 			{
 				Intent intent = new Intent(this, AcLogin.class);
 				intent.putExtra("where", position);
-				startActivity(intent);
+				startActivityForResult(intent, 0);
 			}else
 			{
 				Intent itdevice = new Intent(AcRegister.this, AcMyDevicesActivity.class);
@@ -99,7 +99,7 @@ public class AcRegister extends Activity implements View.OnClickListener{
 				StreamData.istoVideo=true;
 				info.loginMode=0;
 				Option.Save(info, this);
-				startActivity(itdevice);
+				startActivityForResult(itdevice, 0);
 			}
 			break;
 		case R.id.register_picture:
@@ -108,7 +108,7 @@ public class AcRegister extends Activity implements View.OnClickListener{
 			{
 				Intent intent = new Intent(this, AcLogin.class);
 				intent.putExtra("where", position);
-				startActivity(intent);
+				startActivityForResult(intent, 0);
 			}else
 			{
 				Intent itphoto = new Intent(AcRegister.this, PhotoDeviceActivity.class);
@@ -117,7 +117,7 @@ public class AcRegister extends Activity implements View.OnClickListener{
 				info.loginMode=1;
 				Option.Save(info, this);
 				System.out.println();
-				startActivity(itphoto);
+				startActivityForResult(itphoto, 0);
 			}
 			break;
 		}

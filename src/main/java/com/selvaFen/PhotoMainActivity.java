@@ -116,8 +116,8 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener 
 	private Bitmap bitmap = null;
 	public String CompanyID = "";
 	int CurrentSelectPlayer = 0;
-	private boolean isRun = true;
-	private boolean allWhile = true;
+	private volatile boolean isRun = true;
+	private volatile boolean allWhile = true;
 	private String pictureName;
 	private String name;
 	private GetAlarmStatus statusThread;

@@ -135,8 +135,13 @@ public class SettingPicture extends Activity
 
 					public void onClick(View v) 
 					{	
-						// Cancel while editing reloads the fields from the last read or saved
-						// values, discarding typed text.
+						// Cancel while editing reloads the fields from the record as last saved,
+						// discarding typed text (a failed save has already taken it in).
+						PictureRecord record = StreamData.myPictureHistoryRecList.get(Param);
+						mSerial = record.getUserNumber();
+						mUserID = record.getUserName();
+						mPassword = record.getUserPassword();
+						mDevicename = record.getDeviceName();
 						setSettings();
 						setEditReadOnly();
 						BtnEdit.setVisibility(View.VISIBLE);
