@@ -53,14 +53,17 @@ public class AcDownLoadPicture extends Activity implements OnClickListener {
 			break;
 		case R.id.options:
 			// 保存图片方法
-			saveMyBitmap(picturename, bmp);
-			Toast.makeText(this, R.string.save_success, Toast.LENGTH_SHORT)
-					.show();
+			if (saveMyBitmap(picturename, bmp)) {
+				Toast.makeText(this, R.string.save_success, Toast.LENGTH_SHORT)
+						.show();
+			} else {
+				Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
+			}
 			break;
 		}
 	}
 
-	public void saveMyBitmap(String bitName, Bitmap mBitmap) {
+	public boolean saveMyBitmap(String bitName, Bitmap mBitmap) {
 		File f = new File(Config.UserImageDir + "/" + bitName + ".jpeg");
 		try {
 			f.createNewFile();
@@ -70,17 +73,19 @@ public class AcDownLoadPicture extends Activity implements OnClickListener {
 			fOut.close();
 			// 通知图库更新
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			Uri uri = Uri.fromFile(new File("/sdcard/snapshot/"));
+			Uri uri = Uri.fromFile(f);
 			intent.setData(uri);
 			sendBroadcast(intent);
+			return true;
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
+		return false;
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
-		if (event.getAction()==4)
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			bmp.recycle();
 			finish();

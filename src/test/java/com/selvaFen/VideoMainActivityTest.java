@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import com.selvaFen.Device.Record;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -336,6 +338,18 @@ public class VideoMainActivityTest {
 		click(shown, R.id.options);
 		assertTrue(new File(Config.UserImageDir, name + ".jpeg").length() > 0);
 		assertEquals(shown.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aSnapshotThatCannotBeWrittenIsNotSaidSaved() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		Config.UserImageDir = Config.UserImageDir + "/missing";
+		Intent view = new Intent().putExtra("bitmap", png.toByteArray()).putExtra("bmpname", "pic1");
+		AcDownLoadPicture shown = Robolectric.buildActivity(AcDownLoadPicture.class, view).setup().get();
+		click(shown, R.id.options);
+		assertFalse(new File(Config.UserImageDir, "pic1.jpeg").exists());
+		assertNotEquals(shown.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
