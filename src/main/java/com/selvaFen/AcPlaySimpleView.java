@@ -2490,6 +2490,7 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 
 	private void stopRecord() {
 		mPlayerCore[CurrentSelectPlayer].SetSnapVideo(false);
+		isrecord[CurrentSelectPlayer] = false;
 		vedio_Iv.setBackgroundResource(R.drawable.videotape);
 		String nameString = context.getResources().getString(
 				R.string.saverecords);
@@ -2504,6 +2505,7 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 				System.out.println("MplayerCore{i}isRecord是真"
 						+ isrecord[i] + "得到相对应得I" + i);
 				mPlayerCore[i].SetSnapVideo(false);
+				isrecord[i] = false;
 				final String nameString = context.getResources().getString(
 						R.string.saverecords);
 				// close() calls this on a worker thread: the message goes to the main thread

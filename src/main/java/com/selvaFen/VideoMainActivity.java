@@ -881,9 +881,9 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 	    if (!"".equals(CurrentRecord[CurrentSelectPlayer].Address)
 		    && mPlayerCore[CurrentSelectPlayer].GetPlayerState() == 2) {
 		if (Integer.parseInt(CurrentRecord[CurrentSelectPlayer].getCurrentC()) != number - 1) {
+		    numberBtns[Integer.parseInt(CurrentRecord[CurrentSelectPlayer].getCurrentC())].setBackgroundResource(R.drawable.ba);
 		    CurrentRecord[CurrentSelectPlayer].setCurrentC(String.valueOf(number - 1));
 		    Player_Chanel[CurrentSelectPlayer] = Integer.parseInt(CurrentRecord[CurrentSelectPlayer].CurrentC);
-		    numberBtns[Integer.parseInt(CurrentRecord[CurrentSelectPlayer].getCurrentC())].setBackgroundResource(R.drawable.ba);
 		}
 		numberBtns[number - 1].setBackgroundResource(R.drawable.ba_select);
 		if (Integer.parseInt(CurrentRecord[CurrentSelectPlayer].Port) == 0) {
@@ -2666,6 +2666,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 
 	private void stopRecord() {
 		mPlayerCore[CurrentSelectPlayer].SetSnapVideo(false);
+		isrecord[CurrentSelectPlayer] = false;
 		vedio_Iv.setBackgroundResource(R.drawable.videotape);
 		String nameString = context.getResources().getString(
 				R.string.saverecords);
@@ -2676,6 +2677,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 			if (isrecord[i]) {
 				System.out.println("MplayerCore{i}isRecord是真" + isrecord[i] + "得到相对应得I" + i);
 				mPlayerCore[i].SetSnapVideo(false);
+				isrecord[i] = false;
 				final String nameString = context.getResources().getString(
 						R.string.saverecords);
 				// close() calls this on a worker thread: the message goes to the main thread
