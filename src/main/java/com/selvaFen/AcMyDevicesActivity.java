@@ -124,6 +124,9 @@ public class AcMyDevicesActivity extends Activity implements
 						+ "//" + StreamData.RecordXmlname_1;
 				StreamData.myHistoryRecList = ReadRecord
 						.readHistoryRecord(StreamData.RecordXmlname);
+				// The adapter shows the list it was handed, so it takes the one just read.
+				mAdapter = new MyListAdapter(this, StreamData.myHistoryRecList);
+				mExpListview.setAdapter(mAdapter);
 				if (StreamData.myHistoryRecList.size() > 0
 						&& isComplete(StreamData.myHistoryRecList.get(0))) {
 
@@ -367,12 +370,15 @@ public class AcMyDevicesActivity extends Activity implements
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			// Handles the two codes posted by PlatformPuah: 3 shows a toast and 2 refreshes the
-			// list.
+			// Handles the two codes posted by PlatformPuah: 3 shows a toast and 2 removes the
+			// deleted record (msg.obj) here on the UI thread and refreshes the list.
 			if (msg.what == 3) {
 				Toast.makeText(AcMyDevicesActivity.this.context,
 						R.string.httpPost, Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 2) {// 更新页面
+				StreamData.reMoveDeviceName.clear();
+				StreamData.reMoveDeviceName.add(((Record) msg.obj).getSn());
+				StreamData.myHistoryRecList.remove(msg.obj);
 				mAdapter.notifyDataSetChanged();
 			}
 			return false;
@@ -380,20 +386,20 @@ public class AcMyDevicesActivity extends Activity implements
 	});
 
 	/**
-	 * Background thread that form-posts act, asid and boxid to the push server and removes the
-	 * entry at index after a 200 reply.
+	 * Background thread that form-posts act, asid and boxid to the push server and has the given
+	 * record removed after a 200 reply.
 	 */
 	public class PlatformPuah extends Thread {
 		private String J_act;
 		private String J_asid;
 		private String J_boxid;// 设备序列号
-		private int index;
+		private Record record;
 
-		public PlatformPuah(String j_act, String j_asid, String j_boxid, int index) {
+		public PlatformPuah(String j_act, String j_asid, String j_boxid, Record record) {
 			J_act = j_act;
 			J_asid = j_asid;
 			J_boxid = j_boxid;
-			this.index = index;
+			this.record = record;
 		}
 
 		@Override
@@ -424,26 +430,25 @@ public class AcMyDevicesActivity extends Activity implements
 					result = result.replaceAll("\r", "");
 					System.out.println("返回结果result: " + result);
 
-					// The list is changed on the worker thread, but the adapter refresh is posted
-					// as message 2 so the view is updated on the UI thread.
-					StreamData.reMoveDeviceName.clear();
-					StreamData.reMoveDeviceName.add(StreamData.myHistoryRecList
-							.get(index).getSn());
-					StreamData.myHistoryRecList.remove(index);
-					myHandler.sendEmptyMessage(2);
+					// The record, not its index (another delete may have moved it), goes as
+					// message 2 to the UI thread, which removes it from the list the adapter shows.
+					myHandler.obtainMessage(2, record).sendToTarget();
 
 				} else {
-					// A non-200 status shows a toast and keeps the record; an exception sends no
-					// message, so the record also stays and nothing is shown.
+					// A non-200 status, like a failed request below, shows a toast and keeps the
+					// record.
 					myHandler.sendEmptyMessage(3);
 
 				}
+				client.getConnectionManager().shutdown();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(3);
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(3);
 			}
 
 		}
@@ -485,6 +490,8 @@ public class AcMyDevicesActivity extends Activity implements
 
 			// 点击设备，删除
 		} else if (isDelete) {
+			// Taken at the tap: a pending delete may shift the list before OK is pressed.
+			final Record record = StreamData.myHistoryRecList.get(groupPosition);
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					AcMyDevicesActivity.this);
 			builder.setTitle(R.string.Dia_title);
@@ -494,25 +501,21 @@ public class AcMyDevicesActivity extends Activity implements
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							Record record = StreamData.myHistoryRecList
-									.get(groupPosition);
-
 							// A record with a serial number is removed only after the push server
-							// answers 200, on the worker thread; a record without one is removed
+							// answers 200 to the worker thread; a record without one is removed
 							// here at once.
 							if (record.getSerialNumber().length() > 0) {
 
 								new PlatformPuah("2", app.mPushAsid,
-										record.getSerialNumber(), groupPosition)
+										record.getSerialNumber(), record)
 										.start();
 
 							} else {
 								StreamData.reMoveDeviceName.clear();
 								StreamData.reMoveDeviceName
-										.add(StreamData.myHistoryRecList.get(
-												groupPosition).getSn());
+										.add(record.getSn());
 								StreamData.myHistoryRecList
-										.remove(groupPosition);
+										.remove(record);
 								mAdapter.notifyDataSetChanged();
 
 							}

@@ -21,11 +21,16 @@ import android.widget.TextView;
 import com.app.MainApp;
 import com.selvaFen.Device.ReadRecord;
 import com.selvaFen.Device.Record;
+import com.selvaFen.Device.SaveRecord;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -170,6 +175,22 @@ public class DeviceListTest {
 	}
 
 	@Test
+	public void autoPlayWithEmptyListShowsTheSecondFile() {
+		StreamData.myHistoryRecList = new ArrayList<Record>();
+		File second = new File("/data/data/" + RuntimeEnvironment.getApplication().getPackageName(), "History.xml");
+		second.getParentFile().mkdirs();
+		SaveRecord.saveRecordXml(second.getPath(), new ArrayList<Record>(Arrays.asList(
+				rec("Cam X", "", "8000", "", "1"), rec("Cam Y", "10.0.0.5", "8000", "", "1"))));
+		try {
+			AcMyDevicesActivity a = devices(autoPlay());
+			assertNull(shadowOf(a).getNextStartedActivity()); // Cam X has no address
+			assertEquals(2, list(a).getAdapter().getCount());
+		} finally {
+			second.delete();
+		}
+	}
+
+	@Test
 	public void addDeviceRefusesEmptyAndDuplicateNameThenSaves() {
 		AcMyDevicesActivity a = devices(new Intent().putExtra("where", 1));
 		a.findViewById(R.id.device_add).performClick();
@@ -257,6 +278,40 @@ public class DeviceListTest {
 		a.findViewById(R.id.device_Back).performClick();
 		assertTrue(a.isFinishing());
 		assertEquals(Arrays.asList("Cam C"), names(ReadRecord.readHistoryRecord(StreamData.RecordXmlname)));
+	}
+
+	@Test
+	public void deleteWithSerialRemovesThatDeviceWhenAnotherDeleteMovedIt() throws Exception {
+		CountDownLatch answer = new CountDownLatch(1); // the push server answers only once released
+		HttpServer held = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		held.createContext("/pushsync.aspx", ex -> {
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+			}
+			ex.sendResponseHeaders(200, 1);
+			ex.getResponseBody().write('1');
+			ex.close();
+		});
+		held.start();
+		try {
+			StreamData.PUSH_SERVER = "127.0.0.1:" + held.getAddress().getPort();
+			((MainApp) RuntimeEnvironment.getApplication()).mPushAsid = "asid-1";
+			StreamData.myHistoryRecList.get(2).setSerialNumber("SN3");
+			AcMyDevicesActivity a = devices(new Intent().putExtra("where", 1));
+			a.findViewById(R.id.device_delete).performClick();
+			tapRow(a, 2); // Cam C: waits for the server
+			confirm();
+			a.findViewById(R.id.device_delete).performClick();
+			tapRow(a, 1); // Cam B, no serial: gone at once
+			confirm();
+			answer.countDown();
+			waitFor(() -> StreamData.myHistoryRecList.size() == 1);
+			assertEquals(Arrays.asList("Cam A"), names(StreamData.myHistoryRecList));
+			assertEquals(1, list(a).getAdapter().getCount());
+		} finally {
+			held.stop(0);
+		}
 	}
 
 	@Test
