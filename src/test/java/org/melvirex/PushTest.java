@@ -253,6 +253,34 @@ public class PushTest {
 		assertEquals(5, saved.get(1).getType());
 	}
 
+	private static final String ALARM = "{\"content\":\"early\",\"boxid\":\"B1\",\"chan\":\"1\",\"tm\":\"1000\",\"type\":\"2\",\"sub\":\"1\"}";
+
+	@Test
+	public void alarmPushedBeforeLoginAndSetupIsShownAfterThem() throws Exception {
+		run(new Intent(app, AllPushService.class).putExtra("json_data", ALARM));
+		run(started(AllPushService.class)); // logged in: app setup
+		run(started(AllPushService.class)); // holding the asid
+		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		assertTrue(n.extras.getString(Notification.EXTRA_TEXT).startsWith("early"));
+	}
+
+	@Test
+	public void eachAlarmSoundReleasesTheOneBefore() throws Exception {
+		OptionInfo options = Option.Read(app);
+		options.IsAudio = true;
+		Option.Save(options, app);
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		app.mPushPwdMd5 = "e10adc3949ba59abbe56e057f20f883e";
+		app.mPushAsid = "0123456789abcdef0123456789abcdef";
+		Intent alarm = new Intent(app, AllPushService.class).putExtra("json_data", ALARM);
+		Robolectric.buildService(AllPushService.class, alarm).create().startCommand(0, 1).startCommand(0, 2);
+		assertEquals(2, players.size());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
+	}
+
 	@Test
 	public void decoderTakesFramesSplitAndBackToBack() throws Exception {
 		Header h = new Header();

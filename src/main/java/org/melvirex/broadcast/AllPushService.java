@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,6 +65,8 @@ public class AllPushService extends Service implements CoreMsgListener {
 	private final String SUBMSG = "sub";
 
 	public static boolean isrun = true;
+	/** Payloads that came before login or setup ended; their success restarts carry them on. */
+	private final ConcurrentLinkedQueue<String> pendingJson = new ConcurrentLinkedQueue<String>();
 
 	@Override
 	public void onCreate() {
@@ -147,7 +150,11 @@ public class AllPushService extends Service implements CoreMsgListener {
 				_bNext = false;
 			}
 
-			// Payloads are handled only when logged in and already holding an asid.
+			// Payloads are handled only when logged in and already holding an asid; until then they
+			// wait for the restart that login or setup success makes.
+			if (!_bNext && !TextUtils.isEmpty(intent.getStringExtra(PushConsts.JSON_DATA))) {
+				pendingJson.add(intent.getStringExtra(PushConsts.JSON_DATA));
+			}
 			if (_bNext) startService(new Intent(this, NotificationService.class));
 			if (_bNext && intent.hasExtra(PushConsts.JSON_DATA)) {
 				String strJson = intent.getStringExtra(PushConsts.JSON_DATA);
@@ -294,9 +301,14 @@ public class AllPushService extends Service implements CoreMsgListener {
 			try {
 				assetManager = getAssets();
 				AssetFileDescriptor fileDescriptor = assetManager.openFd("dd.mp3");
+				// Only the latest alert plays on: the one before is released.
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+				}
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(),
 						fileDescriptor.getLength());
+				fileDescriptor.close();
 				mediaPlayer.prepare();
 				mediaPlayer.start();
 			} catch (IOException e) {
@@ -331,6 +343,11 @@ public class AllPushService extends Service implements CoreMsgListener {
 				// 保存接入信息
 				((MainApp) getApplication()).saveDefault_info(getApplicationContext());
 				startService(new Intent(this, NotificationService.class));
+				// A payload that waited for the asid is handled on a new start.
+				String json = pendingJson.poll();
+				if (json != null) {
+					startService(new Intent(this, AllPushService.class).putExtra(PushConsts.JSON_DATA, json));
+				}
 			}
 		}
 		// 登录服务
@@ -343,9 +360,10 @@ public class AllPushService extends Service implements CoreMsgListener {
 				// 保存接入信息
 				((MainApp) getApplication()).saveDefault_info(getApplicationContext());
 				// Starting the service again re-enters onStart, now logged in, which moves the
-				// flow on to device setup.
+				// flow on to device setup, with a waiting payload if there is one.
 				Intent mIntent = new Intent();
 				mIntent.setClass(this.getApplicationContext(), AllPushService.class);
+				mIntent.putExtra(PushConsts.JSON_DATA, pendingJson.poll());
 				startService(mIntent);
 			}
 		}
