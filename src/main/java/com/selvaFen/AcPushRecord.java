@@ -43,6 +43,7 @@ public class AcPushRecord extends Activity implements View.OnClickListener{
 	private PushRecordAdapter pushAdapter;
 	private LinearLayout llcheck;
 	private CheckBox allcheckbox;
+	private PushBroadcast pushBroadcast;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,9 +51,10 @@ public class AcPushRecord extends Activity implements View.OnClickListener{
 		setContentView(R.layout.ac_push_record);
 		InitView();	
 		// Every broadcast with this action re-sorts the shared list and installs a fresh adapter,
-		// so the screen picks up messages that arrive while it is open.
+		// so the screen picks up messages that arrive while it is open; onDestroy unregisters it.
 		IntentFilter intentFilter=new IntentFilter("android.intent.action.PUSH_BROADCAST");
-		registerReceiver(new PushBroadcast(), intentFilter);
+		pushBroadcast=new PushBroadcast();
+		registerReceiver(pushBroadcast, intentFilter);
 	}
 	
 	/**
@@ -184,9 +186,11 @@ public class AcPushRecord extends Activity implements View.OnClickListener{
 			break;
 		case R.id.btndelete:
 			
-			// The list is refreshed right after delete so the removed rows disappear at once.
+			// The list is refreshed right after delete so the removed rows disappear at once. It is
+			// saved too, as the push service reloads the saved list on each new message.
 			pushAdapter.delete();
 			pushAdapter.notifyDataSetChanged();
+			PushHistoryXMLparse.serialize(AllPushService.messageList, this);
 			
 			//多选删除后 再次恢复到没勾选的状态
 			allcheckbox.setChecked(false);
@@ -201,6 +205,7 @@ public class AcPushRecord extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(pushBroadcast);
 		// Saves the shared list on exit, including any deletions made on this screen.
 		PushHistoryXMLparse.serialize(AllPushService.messageList, this);
 	}

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.MainApp;
 import com.selvaFen.Device.PushHistoryXMLparse;
 
 import java.util.ArrayList;
@@ -142,5 +143,33 @@ public class PushRecordTest {
 		assertEquals("", back.get(0).getMessage());
 		assertEquals("BOX1", back.get(0).getBoxid());
 		assertEquals(1000L, back.get(0).getTime());
+	}
+
+	@Test
+	public void deletionOutlastsALaterAlarmAndTheLeftScreenStopsListening() {
+		MainApp app = (MainApp) RuntimeEnvironment.getApplication();
+		List<MessageInfo> saved = new ArrayList<MessageInfo>();
+		saved.add(alarm("old", "BOX1", 1000L));
+		saved.add(alarm("older", "BOX1", 500L));
+		PushHistoryXMLparse.serialize(saved, app);
+		ActivityController<AcPushRecord> c = Robolectric.buildActivity(AcPushRecord.class).setup();
+		AcPushRecord screen = c.get();
+		ListView list = (ListView) screen.findViewById(R.id.push_record_list);
+		screen.findViewById(R.id.btnedit).performClick();
+		rows(list);
+		list.getChildAt(0).findViewById(R.id.check_delete).performClick();
+		screen.findViewById(R.id.btndelete).performClick();
+
+		// an alarm pushed while the screen is open: the push service reloads the saved record first
+		app.mPushPwdMd5 = "e10adc3949ba59abbe56e057f20f883e";
+		app.mPushAsid = "0123456789abcdef0123456789abcdef";
+		Robolectric.buildService(AllPushService.class, new Intent().putExtra("json_data",
+				"{\"content\":\"new\",\"boxid\":\"B\",\"chan\":\"1\",\"tm\":\"9000\",\"type\":\"2\",\"sub\":\"1\"}")).create().startCommand(0, 1);
+		assertEquals("[new, older]", rows(list).toString());
+
+		Intent push = new Intent("android.intent.action.PUSH_BROADCAST");
+		assertEquals(1, shadowOf(app).getReceiversForIntent(push).size());
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(app).getReceiversForIntent(push).isEmpty());
 	}
 }
