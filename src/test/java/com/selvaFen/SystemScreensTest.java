@@ -335,8 +335,10 @@ public class SystemScreensTest {
 			((MainApp) app).mPushAsid = "";
 			StreamData.istoVideo = true;
 			push = Robolectric.buildActivity(AcPushSettings.class).setup().get();
+			ShadowToast.reset();
 			toggleFirstRow(push);
 			assertEquals(app.getString(R.string.httpPost), ShadowToast.getTextOfLatestToast());
+			assertEquals(1, ShadowToast.shownToastCount()); // and no success toast before it
 			assertTrue(s.subscribers("SN9").isEmpty());
 		} finally {
 			s.stop();

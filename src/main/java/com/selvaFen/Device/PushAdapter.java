@@ -141,11 +141,7 @@ public class PushAdapter extends BaseAdapter {
 					ppush.start();
 
 				}
-				// The result toast is queued as soon as the thread starts, before the server
-				// answers. A non-200 reply later adds the what 3 toast.
-				Message msg = new Message();
-				msg.what = 1;
-				myHandler.sendMessage(msg);
+				// The result toast (what 1) follows the server's answer, in PlatformPuah.
 				Log.d("select", "true------> " + isChecked);
 			} else {
 				// 关闭
@@ -171,9 +167,6 @@ public class PushAdapter extends BaseAdapter {
 					ppush.start();
 
 				}
-				Message msg = new Message();
-				msg.what = 2;
-				myHandler.sendMessage(msg);
 				Log.d("select", "false------> " + isChecked);
 
 			}
@@ -213,7 +206,8 @@ public class PushAdapter extends BaseAdapter {
 				// Parameters go as a UTF-8 form body. Only status 200 counts as success, and the
 				// body is only printed.
 				httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-				HttpResponse httpResponse = new DefaultHttpClient()
+				DefaultHttpClient client = new DefaultHttpClient();
+				HttpResponse httpResponse = client
 						.execute(httpPost);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					System.out.println("^^^_^^平台的推送成功  " + "result: "
@@ -222,20 +216,27 @@ public class PushAdapter extends BaseAdapter {
 							.getEntity());
 					result = result.replaceAll("\r", "");// 去掉返回结果中的"\r"字符
 					System.out.println("返回结果result: " + result);
+					// 1 reports an opened push (act "1"), 2 a closed one.
+					Message msg = new Message();
+					msg.what = "1".equals(J_act) ? 1 : 2;
+					myHandler.sendMessage(msg);
 				} else {
 					Message msg = new Message();
 					msg.what = 3;
 					myHandler.sendMessage(msg);
 
 				}
+				client.getConnectionManager().shutdown();
 
 			} catch (UnsupportedEncodingException e) {
-				// Encoding and network failures are only printed and show no toast.
+				// Encoding failures are only printed; network failures show the what 3 toast.
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(3);
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(3);
 			}
 			// Runs on every path and closes whichever dialog progressDialog created most recently.
 			dialog.dismiss();
@@ -254,7 +255,8 @@ public class PushAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * what 1 and 2 report open and close, and 3 reports a non-200 reply. Other codes are ignored.
+	 * what 1 and 2 report open and close, and 3 reports a non-200 reply or a failed request. Other
+	 * codes are ignored.
 	 */
 	class MyHandler extends Handler {
 		@Override
