@@ -2599,6 +2599,10 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 			mediaPlayerAlarm.stop();
 			mediaPlayerAlarm.release();
 		}
+		// close() is skipped when the system destroys this screen: the players stop here too
+		for (int i = 0; i < 4; i++) {
+			mPlayerCore[i].Stop();
+		}
 
 		super.onDestroy();
 	}

@@ -2829,6 +2829,10 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 	   mediaPlayerAlarm.stop();
 	   mediaPlayerAlarm.release();
 	}
+	// close() is skipped when the system destroys this screen: the players stop here too
+	for (int i = 0; i < 4; i++) {
+		mPlayerCore[i].Stop();
+	}
 	super.onDestroy();
     }
 
