@@ -206,14 +206,20 @@ public class PushTest {
 		assertEquals(0, push.keepAlives());
 	}
 
-	@Test
-	public void raisedAlarmIsPushedNotifiedRecordedAndBroadcast() throws Exception {
+	/** Turns alarm sound on and collects the players that the push service makes. */
+	private List<MediaPlayer> soundOn() {
 		OptionInfo options = Option.Read(app);
 		options.IsAudio = true;
 		Option.Save(options, app);
 		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		return players;
+	}
+
+	@Test
+	public void raisedAlarmIsPushedNotifiedRecordedAndBroadcast() throws Exception {
+		List<MediaPlayer> players = soundOn();
 		AllPushService.messageList = new ArrayList<MessageInfo>();
 		connect(register(new Intent(app, AllPushService.class)));
 		await(() -> push.clientIds(app.mPushAsid).size() == 1);
@@ -266,12 +272,7 @@ public class PushTest {
 
 	@Test
 	public void eachAlarmSoundReleasesTheOneBefore() throws Exception {
-		OptionInfo options = Option.Read(app);
-		options.IsAudio = true;
-		Option.Save(options, app);
-		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		List<MediaPlayer> players = soundOn();
 		app.mPushPwdMd5 = "e10adc3949ba59abbe56e057f20f883e";
 		app.mPushAsid = "0123456789abcdef0123456789abcdef";
 		Intent alarm = new Intent(app, AllPushService.class).putExtra("json_data", ALARM);
