@@ -160,7 +160,7 @@ public class PushTest {
 		assertNotNull(register(bind));
 		assertEquals("e10adc3949ba59abbe56e057f20f883e", app.mPushPwdMd5);
 		assertTrue(app.mPushAsid.matches("[0-9a-f]{32}"));
-		assertEquals(app.mPushAsid, app.getSharedPreferences("push_info", 0).getString("asid", ""));
+		assertEquals(app.mPushAsid, app.getSharedPreferences("push_info", Context.MODE_PRIVATE).getString("asid", ""));
 		assertEquals(bind.getStringExtra("clietid_data"), app.mPushToken);
 	}
 
@@ -177,7 +177,7 @@ public class PushTest {
 	@Test
 	public void connectionAppliesKeepsAliveAndReconnects() throws Exception {
 		connect(register(new Intent(app, AllPushService.class)));
-		String saved = app.getSharedPreferences("push_client", 0).getString("clientid", null);
+		String saved = app.getSharedPreferences("push_client", Context.MODE_PRIVATE).getString("clientid", null);
 		await(() -> push.clientIds(app.mPushAsid).contains(saved));
 		await(() -> push.keepAlives() >= 1);
 
@@ -288,7 +288,7 @@ public class PushTest {
 		h.setMessageType(MessageType.RESPONSE);
 		h.setMethod(PushMethod.APPLY);
 		ApplyResponse a = new ApplyResponse(h);
-		a.setStatusCode(10);
+		a.setStatusCode(PushServer.OK);
 		Header h2 = new Header();
 		h2.setMethod(PushMethod.SENDMESSAGE);
 		SendMessageResponse m = new SendMessageResponse(h2);
@@ -320,8 +320,8 @@ public class PushTest {
 			decoder.decode(session, IoBuffer.wrap(all, cuts[i], cuts[i + 1] - cuts[i]), sink);
 		}
 		assertEquals(3, out.size());
-		assertEquals(10, ((ApplyResponse) out.get(0)).getStatusCode());
+		assertEquals(PushServer.OK, ((ApplyResponse) out.get(0)).getStatusCode());
 		assertEquals("{\"boxid\":\"B\"}", ((SendMessageResponse) out.get(1)).getContent());
-		assertEquals(10, ((ApplyResponse) out.get(2)).getStatusCode());
+		assertEquals(PushServer.OK, ((ApplyResponse) out.get(2)).getStatusCode());
 	}
 }

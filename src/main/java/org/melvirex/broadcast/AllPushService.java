@@ -96,7 +96,7 @@ public class AllPushService extends Service implements CoreMsgListener {
 			// 发起登录请求
 			if ( !((MainApp) getApplication()).isLogin() )
 			{
-				// Login answers asynchronously. On success, event 112 starts this service again,
+				// Login answers asynchronously. On success, EVENT_LOGIN starts this service again,
 				// so the rest of the flow runs on that later start.
 				_bNext = false;
 				final HashMap<String, String> _params = new HashMap<String, String>();
@@ -124,14 +124,10 @@ public class AllPushService extends Service implements CoreMsgListener {
 
 				if (needSetupPhoneUser) {
 
-					final String str_token = ((MainApp) getApplication()).mPushToken;
-					final String str_channelid = ((MainApp) getApplication()).mPushChannelid;
-					final String str_asid = ((MainApp) getApplication()).mPushAsid;
-
 					final HashMap<String, String> _params = new HashMap<String, String>();
-					_params.put("token", str_token);
-					_params.put("channelId", str_channelid);
-					_params.put("asid", str_asid);
+					_params.put("token", ((MainApp) getApplication()).mPushToken);
+					_params.put("channelId", ((MainApp) getApplication()).mPushChannelid);
+					_params.put("asid", ((MainApp) getApplication()).mPushAsid);
 					_params.put("username", ((MainApp) getApplication()).mPushName);
 					// mPushPwdMd5 is filled by the login success event, so setup relies on a login
 					// having completed.
@@ -277,7 +273,7 @@ public class AllPushService extends Service implements CoreMsgListener {
 		note.ledOffMS = 1000;
 		note.flags |= Notification.FLAG_AUTO_CANCEL;
 		System.out.println("__________" + messageList.toString());
-		getAudioPlay();
+		playAlertSound();
 
 		Intent it = new Intent(this, AcPushDialog.class);
 		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -294,7 +290,7 @@ public class AllPushService extends Service implements CoreMsgListener {
 	 * Plays the alert only when audio is enabled in the saved options. openFd needs dd.mp3 stored
 	 * uncompressed; otherwise it throws IOException, which is only logged.
 	 */
-	private void getAudioPlay() {
+	private void playAlertSound() {
 		OptionInfo info = Option.Read(this);
 
 		if (info.IsAudio) {
@@ -332,7 +328,7 @@ public class AllPushService extends Service implements CoreMsgListener {
 		_msg.what = a_cmsg.mEventType;
 
 		// 接入服务
-		if (a_cmsg.mEventType == 211) {
+		if (a_cmsg.mEventType == CoreLayer.EVENT_APP_SETUP) {
 			// 成功
 			if (a_cmsg.mEventCode == 200) {
 				// The success payload is cast to CEDataBox. Its mAsid becomes the asid sent in
@@ -351,7 +347,7 @@ public class AllPushService extends Service implements CoreMsgListener {
 			}
 		}
 		// 登录服务
-		else if (a_cmsg.mEventType == 112) {
+		else if (a_cmsg.mEventType == CoreLayer.EVENT_LOGIN) {
 			// 成功
 			if (a_cmsg.mEventCode == 200) {
 				CEDataBox _data_box = (CEDataBox) a_cmsg.mEventObject;

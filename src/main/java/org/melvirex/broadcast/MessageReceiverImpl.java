@@ -23,12 +23,12 @@ public class MessageReceiverImpl implements MessageReceiver {
 	}
 
 	@Override
-	public void receive(Map<String, String> arg0, String arg1, String arg2) {
-		Log.e(TAG, "Message arg0:" + arg0.toString());
-		Log.e(TAG, "Message arg1:" + arg1 + ",arg2:" + arg2);
+	public void receive(Map<String, String> dicts, String title, String content) {
+		Log.e(TAG, "Message dicts:" + dicts.toString());
+		Log.e(TAG, "Message title:" + title + ",content:" + content);
 
 		// The payload text is encoded and decoded with the platform default charset.
-		byte[] pushData = arg2.getBytes();
+		byte[] pushData = content.getBytes();
 		if (pushData != null) {
 			String json = new String(pushData);
 			Log.d("GexinSdkDemo", "Got Payload:" + json);
@@ -36,21 +36,19 @@ public class MessageReceiverImpl implements MessageReceiver {
 			Intent mIntent = new Intent();
 			mIntent.setClass(notificationService, AllPushService.class);
 			// 将推送数据作为参数传递到service中
-			mIntent.putExtra("json_data", json);
+			mIntent.putExtra(PushConsts.JSON_DATA, json);
 			notificationService.startService(mIntent);
 		}
 	}
 
 	@Override
-	public void applyReturn(int arg0) {
-		System.out.println("Message applyReturn=" + arg0);
+	public void applyReturn(int statusCode) {
+		System.out.println("Message applyReturn=" + statusCode);
 
 		// Only code 10 refreshes the client id and starts listening. Any other code disconnects.
-		if (10 == arg0) {
-			String clientid = notificationService.getXmppManager()
-					.getClientid();
+		if (10 == statusCode) {
 			Log.d("********************************************MessageSdkDemo",
-					"clientid:" + clientid);
+					"clientid:" + notificationService.getXmppManager().getClientid());
 
 			notificationService.getXmppManager().refreshClientid();
 			notificationService.startListenerService();
@@ -60,8 +58,8 @@ public class MessageReceiverImpl implements MessageReceiver {
 	}
 
 	@Override
-	public void exceptionCaught(Throwable arg0) {
-		System.out.println("Message exceptionCaught=" + arg0.toString());
+	public void exceptionCaught(Throwable cause) {
+		System.out.println("Message exceptionCaught=" + cause.toString());
 
 		// Disconnects, resets the client id to "0" and listens again. keepAliveReturn does the
 		// same for any code but 10.
@@ -71,10 +69,10 @@ public class MessageReceiverImpl implements MessageReceiver {
 	}
 
 	@Override
-	public void keepAliveReturn(int arg0) {
-		System.out.println("Message keepAliveReturn=" + arg0);
+	public void keepAliveReturn(int statusCode) {
+		System.out.println("Message keepAliveReturn=" + statusCode);
 
-		if (10 != arg0) {
+		if (10 != statusCode) {
 			notificationService.disconnect();
 			notificationService.getXmppManager().setClientid("0");
 			notificationService.startListenerService();

@@ -1,7 +1,7 @@
 package org.melvirex.broadcast;
 
 /**
- * Intent extra keys. JSON_DATA must match the literal used in MessageReceiverImpl.
+ * Intent extra keys.
  */
 public class PushConsts {
 

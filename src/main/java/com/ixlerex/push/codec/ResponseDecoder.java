@@ -22,14 +22,14 @@ public class ResponseDecoder extends CumulativeProtocolDecoder{
 		if (in.remaining() > 0) {
 			in.mark();
 			// 8-byte response header
-			if (8 > in.remaining()) {
+			if (Header.LENGTH > in.remaining()) {
 				logger.warn("接收数据长度有问题,接收新数据，以拼凑成完整数据");
 				in.reset();
 			} else {
-				byte[] sizeBytes = new byte[8];
-				in.get(sizeBytes);
+				byte[] headerBytes = new byte[Header.LENGTH];
+				in.get(headerBytes);
 				if(headerIndex == 0){
-					header = ResponseFactory.createResponseHeader(sizeBytes);
+					header = ResponseFactory.createResponseHeader(headerBytes);
 				}
 				
 				if(header.getBodyLength() > in.remaining()){
@@ -38,8 +38,7 @@ public class ResponseDecoder extends CumulativeProtocolDecoder{
 				}else{
 					byte[] bytes = new byte[header.getBodyLength()];
 					in.get(bytes, 0, header.getBodyLength());
-					Response response = ResponseFactory.createResponse(header, bytes);
-					out.write(response);
+					out.write(ResponseFactory.createResponse(header, bytes));
 					if (in.remaining() > 0) {
 						logger.warn("粘包，继续处理.....................");
 						hasMore = true;

@@ -102,8 +102,7 @@ public final class ClientServerHandler extends IoHandlerAdapter {
 				h.setMessageType(MessageType.REQUEST);
 				h.setMethod(PushMethod.ANNOUNCE);
 				h.setVersion(PushVersion.PUSH_1_1);
-				Announce announce = new Announce(h);
-				session.write(announce);
+				session.write(new Announce(h));
 			}
 		}
 	}
@@ -185,8 +184,7 @@ public final class ClientServerHandler extends IoHandlerAdapter {
 			header.setMethod(PushMethod.KEEPALIVE);
 			header.setVersion(PushVersion.PUSH_1_1);
 
-			KeepAliveRequest request = new KeepAliveRequest(header);
-			session.write(request);
+			session.write(new KeepAliveRequest(header));
 		}
 	}
 
