@@ -51,7 +51,7 @@ public class AcMyDevicesActivity extends Activity implements
 	private boolean gotoplay;
 	private Button mBack, mAdd, mEdit, mDelete;
 	private MyListAdapter mAdapter;
-	private ListView mExpListview;
+	private ListView mListView;
 	private boolean isEdit, isDelete;
 	private boolean isAutoload;
 	public static final int RESULT_SETTINGS = 4; // 创建的时候传过去的值
@@ -69,7 +69,7 @@ public class AcMyDevicesActivity extends Activity implements
 		initComponent();
 
 		mAdapter = new MyListAdapter(this, StreamData.myHistoryRecList);
-		mExpListview.setAdapter(mAdapter);
+		mListView.setAdapter(mAdapter);
 
 		gotoplay = getIntent().getBooleanExtra("gotoplay", false);
 		context = getApplicationContext();
@@ -126,7 +126,7 @@ public class AcMyDevicesActivity extends Activity implements
 						.readHistoryRecord(StreamData.RecordXmlname);
 				// The adapter shows the list it was handed, so it takes the one just read.
 				mAdapter = new MyListAdapter(this, StreamData.myHistoryRecList);
-				mExpListview.setAdapter(mAdapter);
+				mListView.setAdapter(mAdapter);
 				if (StreamData.myHistoryRecList.size() > 0
 						&& isComplete(StreamData.myHistoryRecList.get(0))) {
 
@@ -180,9 +180,9 @@ public class AcMyDevicesActivity extends Activity implements
 		mAdd.setOnClickListener(this); // add
 		mEdit.setOnClickListener(this); // edit
 		mDelete.setOnClickListener(this); // delete
-		mExpListview = (ListView) findViewById(R.id.device_list); // device list
+		mListView = (ListView) findViewById(R.id.device_list); // device list
 
-		mExpListview.setOnItemClickListener(this);
+		mListView.setOnItemClickListener(this);
 
 		mBack.setOnClickListener(this);
 	}
@@ -351,11 +351,11 @@ public class AcMyDevicesActivity extends Activity implements
 		// list, which may be a different object by now, and edit mode is cleared.
 		if (RESULT_SETTINGS == requestCode) {
 			mAdapter = new MyListAdapter(this, StreamData.myHistoryRecList);
-			mExpListview.setAdapter(mAdapter);
+			mListView.setAdapter(mAdapter);
 			isEdit = false;
 		} else if (RESULT_SETTINGS != requestCode) {
 			mAdapter = new MyListAdapter(this, StreamData.myHistoryRecList);
-			mExpListview.setAdapter(mAdapter);
+			mListView.setAdapter(mAdapter);
 			isEdit = false;
 		}
 	}
@@ -370,7 +370,7 @@ public class AcMyDevicesActivity extends Activity implements
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			// Handles the two codes posted by PlatformPuah: 3 shows a toast and 2 removes the
+			// Handles the two codes posted by PlatformPush: 3 shows a toast and 2 removes the
 			// deleted record (msg.obj) here on the UI thread and refreshes the list.
 			if (msg.what == 3) {
 				Toast.makeText(AcMyDevicesActivity.this.context,
@@ -389,13 +389,13 @@ public class AcMyDevicesActivity extends Activity implements
 	 * Background thread that form-posts act, asid and boxid to the push server and has the given
 	 * record removed after a 200 reply.
 	 */
-	public class PlatformPuah extends Thread {
+	public class PlatformPush extends Thread {
 		private String J_act;
 		private String J_asid;
 		private String J_boxid;// 设备序列号
 		private Record record;
 
-		public PlatformPuah(String j_act, String j_asid, String j_boxid, Record record) {
+		public PlatformPush(String j_act, String j_asid, String j_boxid, Record record) {
 			J_act = j_act;
 			J_asid = j_asid;
 			J_boxid = j_boxid;
@@ -457,32 +457,32 @@ public class AcMyDevicesActivity extends Activity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view,
-			final int groupPosition, long id) {
+			final int position, long id) {
 
 		if (isEdit) {
 
 			// Copies the tapped record into StreamData before Settings opens on the same position;
 			// edit mode ends after one use.
-			StreamData.ADDRESS = StreamData.myHistoryRecList.get(groupPosition)
+			StreamData.ADDRESS = StreamData.myHistoryRecList.get(position)
 					.getAd();
-			StreamData.SERIAL = StreamData.myHistoryRecList.get(groupPosition)
+			StreamData.SERIAL = StreamData.myHistoryRecList.get(position)
 					.getSerialNumber();
 			StreamData.PLATFORMPASSWORD = StreamData.myHistoryRecList
-					.get(groupPosition).getPlatformPassword();
-			StreamData.PORT = StreamData.myHistoryRecList.get(groupPosition)
+					.get(position).getPlatformPassword();
+			StreamData.PORT = StreamData.myHistoryRecList.get(position)
 					.getPt();
-			StreamData.USERID = StreamData.myHistoryRecList.get(groupPosition)
+			StreamData.USERID = StreamData.myHistoryRecList.get(position)
 					.getUn();
-			StreamData.PASSWORD = StreamData.myHistoryRecList.get(groupPosition)
+			StreamData.PASSWORD = StreamData.myHistoryRecList.get(position)
 					.getPw();
-			StreamData.SHOWNAME = StreamData.myHistoryRecList.get(groupPosition)
+			StreamData.SHOWNAME = StreamData.myHistoryRecList.get(position)
 					.getSn();
-			StreamData.MaxChannel = StreamData.myHistoryRecList.get(groupPosition)
+			StreamData.MaxChannel = StreamData.myHistoryRecList.get(position)
 					.getMC();
 
 			Intent settingsedit = new Intent(AcMyDevicesActivity.this,
 					Settings.class);
-			settingsedit.putExtra("Param", groupPosition);
+			settingsedit.putExtra("Param", position);
 			settingsedit.putExtra("isEdit", true);
 			startActivityForResult(settingsedit, RESULT_SETTINGS);
 			isEdit = false;
@@ -491,7 +491,7 @@ public class AcMyDevicesActivity extends Activity implements
 			// 点击设备，删除
 		} else if (isDelete) {
 			// Taken at the tap: a pending delete may shift the list before OK is pressed.
-			final Record record = StreamData.myHistoryRecList.get(groupPosition);
+			final Record record = StreamData.myHistoryRecList.get(position);
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					AcMyDevicesActivity.this);
 			builder.setTitle(R.string.Dia_title);
@@ -506,7 +506,7 @@ public class AcMyDevicesActivity extends Activity implements
 							// here at once.
 							if (record.getSerialNumber().length() > 0) {
 
-								new PlatformPuah("2", app.mPushAsid,
+								new PlatformPush("2", app.mPushAsid,
 										record.getSerialNumber(), record)
 										.start();
 
@@ -523,15 +523,14 @@ public class AcMyDevicesActivity extends Activity implements
 					});
 
 			builder.setNegativeButton(R.string.Cancel, null);
-			AlertDialog alertDialog = builder.create();
-			alertDialog.show();
+			builder.create().show();
 			// Delete mode ends as soon as the dialog is shown, whatever the user answers.
 			isDelete = false;
 			mDelete.setBackgroundResource(R.drawable.back);
 
 		} else {
 			// An incomplete record is not played; OK only closes the notice.
-			if (!isComplete(StreamData.myHistoryRecList.get(groupPosition))) {
+			if (!isComplete(StreamData.myHistoryRecList.get(position))) {
 				new AlertDialog.Builder(this)
 						.setTitle(R.string.message)
 						.setMessage(R.string.deviceinfocomplete)
@@ -547,25 +546,25 @@ public class AcMyDevicesActivity extends Activity implements
 			} else {
 
 				StreamData.ADDRESS = StreamData.myHistoryRecList.get(
-						groupPosition).getAd();
+						position).getAd();
 				StreamData.SERIAL = StreamData.myHistoryRecList.get(
-						groupPosition).getSerialNumber();
+						position).getSerialNumber();
 				StreamData.PLATFORMPASSWORD = StreamData.myHistoryRecList.get(
-						groupPosition).getPlatformPassword();
-				StreamData.PORT = StreamData.myHistoryRecList.get(groupPosition)
+						position).getPlatformPassword();
+				StreamData.PORT = StreamData.myHistoryRecList.get(position)
 						.getPt();
 				StreamData.USERID = StreamData.myHistoryRecList.get(
-						groupPosition).getUn();
+						position).getUn();
 				StreamData.PASSWORD = StreamData.myHistoryRecList.get(
-						groupPosition).getPw();
+						position).getPw();
 				StreamData.SHOWNAME = StreamData.myHistoryRecList.get(
-						groupPosition).getSn();
+						position).getSn();
 				StreamData.MaxChannel = StreamData.myHistoryRecList.get(
-						groupPosition).getMC();
+						position).getMC();
 				// Playback always starts at channel 0 with getChannel set to 1.
 				StreamData.CurrentChannel = 0;
 				StreamData.CurrentMaxChannels = StreamData.myHistoryRecList.get(
-						groupPosition).getChannels();
+						position).getChannels();
 				StreamData.getChannel = 1;
 				// 视频监控
 
@@ -575,31 +574,30 @@ public class AcMyDevicesActivity extends Activity implements
 				startActivity(intent);
 
 				// 点击之后将该设备放到第一位
-				addToFirst(groupPosition);
+				addToFirst(position);
 
 			}
 		}
 	}
 
 	/**
-	 * Moves the entry at deleteIndex to slot 0 and shifts the entries before it down by one; later
-	 * entries stay put. Example: [A,B,C,D] with deleteIndex 2 becomes [C,A,B,D]; deleteIndex 0
+	 * Moves the entry at fromIndex to slot 0 and shifts the entries before it down by one; later
+	 * entries stay put. Example: [A,B,C,D] with fromIndex 2 becomes [C,A,B,D]; fromIndex 0
 	 * leaves the order unchanged.
 	 */
-	private void addToFirst(int deleteIndex) {
+	private void addToFirst(int fromIndex) {
 
-		// Copied before the loop because slot deleteIndex is overwritten in the first pass.
-		Record deleteRecord = Record.DeepCopy(StreamData.myHistoryRecList
-				.get(deleteIndex));
+		// Copied before the loop because slot fromIndex is overwritten in the first pass.
+		Record movedRecord = Record.DeepCopy(StreamData.myHistoryRecList
+				.get(fromIndex));
 
 		// Walks downward so each slot i-1 is read before it is overwritten.
-		for (int i = deleteIndex; i >= 0; i--) {
+		for (int i = fromIndex; i >= 0; i--) {
 			if (i > 0) {
-				Record record_temp = Record.DeepCopy(StreamData.myHistoryRecList
-						.get(i - 1));
-				StreamData.myHistoryRecList.set(i, record_temp);
+				StreamData.myHistoryRecList.set(i, Record.DeepCopy(StreamData.myHistoryRecList
+						.get(i - 1)));
 			} else {
-				StreamData.myHistoryRecList.set(i, deleteRecord);
+				StreamData.myHistoryRecList.set(i, movedRecord);
 			}
 		}
 

@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -59,6 +60,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -114,7 +116,7 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 	private ImageView p_two;
 	private int choose_position = 6;
 	private View tem_view;
-	private boolean isState = false;
+	private boolean isDefenceOn = false;
 	private int numberChangeId = 0;
 	private Button control_btn[] = new Button[10];
 	private Button numberBtns[] = new Button[34];
@@ -171,7 +173,7 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 	int screenWidth = 0;
 	int screenHeight = 0;
 
-	public int[] ConnectFailIndex = new int[4];
+	public int[] ConnectFailCount = new int[4];
 	int ChannelNumEveryGroup = 8;
 	private int[] PTZ_List = { MD_UP, MD_DOWN, MD_LEFT, MD_RIGHT, ACTION_ZOOMADD,
 			ACTION_ZOOMReduce, ACTION_FOCUSADD, ACTION_FOCUSReduce,
@@ -189,13 +191,13 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 	private int[] isOpen = new int[4];
 	HomeKeyEventBroadCastReceiver homeKeyEventBroadCastReceiver;
 
-	private boolean ThreadisTrue = false;
+	private boolean pollPlayerState = false;
 	int[] mGroupNbr = new int[4];
 	int[] GroupNum = new int[4];
 	int[] ChannelNum = new int[4];
 	public int channel = 0;
 	private boolean isRun = true;
-	private boolean allWhile = true;
+	private boolean pollAlarmStatus = true;
 	private boolean inYell = false;
 	private int yellPosition = 0;
 	private long lastTime = 0;
@@ -238,14 +240,14 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 			}
 			mImageView[i].setClickable(true);
 			mImageView[i].setOnTouchListener(this);
-			ConnectFailIndex[i] = 0;
+			ConnectFailCount[i] = 0;
 		}
 		powerManager = (PowerManager) this
 				.getSystemService(Context.POWER_SERVICE);
 		wakeLock = this.powerManager.newWakeLock(
 				PowerManager.FULL_WAKE_LOCK, "My Lock");
 		try {
-			ThreadisTrue = true;
+			pollPlayerState = true;
 			for (i = 0; i < 4; i++) {
 				mGroupNbr[i] = 0;
 				GroupNum[i] = 1;
@@ -278,9 +280,9 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 
 			// port 0 means a P2P device
 			if (Integer.parseInt(CurrentRecord[i].Port) == 0) {
-				mPlayerCore[i].SetStreamParserType(20);
+				mPlayerCore[i].SetStreamParserType(StreamData.HZZLNAT);
 			} else {
-				mPlayerCore[i].SetStreamParserType(8);
+				mPlayerCore[i].SetStreamParserType(StreamData.HZZL);
 			}
 			mPlayerCore[i].SetCompanyIdentity(CompanyID);
 			mPlayerCore[i].SetPPtMode(true);
@@ -316,9 +318,9 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 				System.out.println("自动播放嘞" + i);
 
 				if (Integer.parseInt(CurrentRecord[i].Port) == 0) {
-					mPlayerCore[i].SetStreamParserType(20);
+					mPlayerCore[i].SetStreamParserType(StreamData.HZZLNAT);
 				} else {
-					mPlayerCore[i].SetStreamParserType(8);
+					mPlayerCore[i].SetStreamParserType(StreamData.HZZL);
 				}
 				mPlayerCore[i].Play(Player_Chanel[i], mImageView[i]);
 			}
@@ -333,10 +335,8 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 
 		ThreadGetP2plicense = new Thread(new Runnable() {
 			public synchronized void run() {
-				int ret = P2plicense.Getp2pLicense();
-
-				if (ret < 0) {
-					ThreadisTrue = false;
+				if (P2plicense.Getp2pLicense() < 0) {
+					pollPlayerState = false;
 					mPlayerCore[CurrentSelectPlayer].Stop();
 					android.os.Process.killProcess(android.os.Process.myPid());
 				}
@@ -357,14 +357,14 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 		@Override
 		public synchronized void run() {
 			Looper.prepare();
-			while (allWhile) {
+			while (pollAlarmStatus) {
 				if (isRun) {
 					Message msg = myhandler.obtainMessage();
-					String temp = getAlarmStatus();
-					if ("布防".equals(temp)) {
+					String alarmStatus = getAlarmStatus();
+					if ("布防".equals(alarmStatus)) {
 						msg.what = 20;
 						myhandler.sendMessage(msg);
-					} else if ("撤防".equals(temp)) {
+					} else if ("撤防".equals(alarmStatus)) {
 						msg.what = 21;
 						myhandler.sendMessage(msg);
 					}
@@ -393,12 +393,12 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 			HttpClient client;
 			try {
 				client = new DefaultHttpClient();
-				client.getParams().setParameter("http.connection.timeout",
+				client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
 						Integer.valueOf(10000));
-				client.getParams().setParameter("http.socket.timeout",
+				client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
 						Integer.valueOf(10000));
 				HttpResponse httpResponse = client.execute(httpRequest);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(httpResponse
 							.getEntity());
 					try {
@@ -619,7 +619,7 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 		for (i = 0; i < control_btn.length; i++) {
 			control_btn[i] = (Button) pagerViews.get(1).findViewById(
 					control_id[i]);
-			control_btn[i].setOnTouchListener(new cloudTouch());
+			control_btn[i].setOnTouchListener(new PtzTouch());
 		}
 		for (i = 0; i < numberBtns.length; i++) {
 			numberBtns[i] = (Button) pagerViews.get(0).findViewById(
@@ -660,9 +660,9 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 				}
 				numberBtns[number - 1].setBackgroundResource(R.drawable.ba_select);
 				if (Integer.parseInt(CurrentRecord[CurrentSelectPlayer].Port) == 0) {
-					mPlayerCore[CurrentSelectPlayer].SetStreamParserType(20);
+					mPlayerCore[CurrentSelectPlayer].SetStreamParserType(StreamData.HZZLNAT);
 				} else {
-					mPlayerCore[CurrentSelectPlayer].SetStreamParserType(8);
+					mPlayerCore[CurrentSelectPlayer].SetStreamParserType(StreamData.HZZL);
 				}
 				mPlayerCore[CurrentSelectPlayer].Play(
 						Player_Chanel[CurrentSelectPlayer],
@@ -680,9 +680,9 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 					Player_Chanel[CurrentSelectPlayer] = number - 1;
 					if (Integer
 							.parseInt(CurrentRecord[CurrentSelectPlayer].Port) == 0) {
-						mPlayerCore[CurrentSelectPlayer].SetStreamParserType(20);
+						mPlayerCore[CurrentSelectPlayer].SetStreamParserType(StreamData.HZZLNAT);
 					} else {
-						mPlayerCore[CurrentSelectPlayer].SetStreamParserType(8);
+						mPlayerCore[CurrentSelectPlayer].SetStreamParserType(StreamData.HZZL);
 					}
 					mPlayerCore[CurrentSelectPlayer]
 							.Play(Player_Chanel[CurrentSelectPlayer],
@@ -764,7 +764,7 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		int temTest = 0;
+		int sameChannelCount = 0;
 		for (int j = 0; j < 4; j++) {
 			System.out.println(CurrentRecord[j].ShowName + "::"
 					+ CurrentRecord[j].CurrentC + "::" + channel);
@@ -776,14 +776,14 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 						.equals(CurrentRecord[CurrentSelectPlayer].ShowName)) {
 					if (CurrentRecord[j].CurrentC.equals(String
 							.valueOf(channel - 1))) {
-						temTest++;
+						sameChannelCount++;
 					} else {
 						continue;
 					}
 				}
 			}
 		}
-		if (temTest > 0) {
+		if (sameChannelCount > 0) {
 			String showString = getResources().getString(
 					R.string.warnSampleChannel);
 			showToast(showString);
@@ -894,7 +894,7 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 			if (!"".equals(StreamData.ADDRESS)) {
 				for (int i = 0; i < 4; i++) {
 					if (i == position) {
-						int temTest = 0;
+						int sameChannelCount = 0;
 						for (int j = 0; j < 4; j++) {
 							if (j == i)
 								continue;
@@ -902,13 +902,13 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 									.equals(StreamData.SHOWNAME)) {
 								if (CurrentRecord[j].CurrentC.equals(String
 										.valueOf(StreamData.CurrentChannel))) {
-									temTest++;
+									sameChannelCount++;
 								} else {
 									continue;
 								}
 							}
 						}
-						if (temTest > 0) {
+						if (sameChannelCount > 0) {
 							String showString = getResources().getString(
 									R.string.warnSampleChannel);
 							showToast(showString);
@@ -938,10 +938,10 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 									CurrentRecord[i].Password,
 									StreamData.MediaStreamType);
 							if (Integer.parseInt(CurrentRecord[i].Port) == 0) {
-								mPlayerCore[i].SetStreamParserType(20);
+								mPlayerCore[i].SetStreamParserType(StreamData.HZZLNAT);
 								System.out.println("是p2p");
 							} else {
-								mPlayerCore[i].SetStreamParserType(8);
+								mPlayerCore[i].SetStreamParserType(StreamData.HZZL);
 							}
 							mPlayerCore[i].SetCompanyIdentity(CompanyID);
 							mPlayerCore[i].SetPlayModel(optionInfo.play_style);
@@ -1046,9 +1046,9 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 								if (j == 0) {
 									if (Integer
 											.parseInt(CurrentRecord[j].Port) == 0) {
-										mPlayerCore[j].SetStreamParserType(20);
+										mPlayerCore[j].SetStreamParserType(StreamData.HZZLNAT);
 									} else {
-										mPlayerCore[j].SetStreamParserType(8);
+										mPlayerCore[j].SetStreamParserType(StreamData.HZZL);
 									}
 									setSingleChannel();
 									mPlayerCore[j].Play(Player_Chanel[j],
@@ -1058,9 +1058,9 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 						} else {
 							if (!"".equals(CurrentRecord[j].Address)) {
 								if (Integer.parseInt(CurrentRecord[j].Port) == 0) {
-									mPlayerCore[j].SetStreamParserType(20);
+									mPlayerCore[j].SetStreamParserType(StreamData.HZZLNAT);
 								} else {
-									mPlayerCore[j].SetStreamParserType(8);
+									mPlayerCore[j].SetStreamParserType(StreamData.HZZL);
 								}
 								mPlayerCore[j].Play(Player_Chanel[j],
 										mImageView[j]);
@@ -1073,9 +1073,9 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 							if (!"".equals(CurrentRecord[j].Address)) {
 								if (Integer
 										.parseInt(CurrentRecord[j].Port) == 0) {
-									mPlayerCore[j].SetStreamParserType(20);
+									mPlayerCore[j].SetStreamParserType(StreamData.HZZLNAT);
 								} else {
-									mPlayerCore[j].SetStreamParserType(8);
+									mPlayerCore[j].SetStreamParserType(StreamData.HZZL);
 								}
 								if (j == 0) {
 									setSingleChannel();
@@ -1086,9 +1086,9 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 						} else {
 							if (!"".equals(CurrentRecord[j].Address)) {
 								if (Integer.parseInt(CurrentRecord[j].Port) == 0) {
-									mPlayerCore[j].SetStreamParserType(20);
+									mPlayerCore[j].SetStreamParserType(StreamData.HZZLNAT);
 								} else {
-									mPlayerCore[j].SetStreamParserType(8);
+									mPlayerCore[j].SetStreamParserType(StreamData.HZZL);
 								}
 								mPlayerCore[j].Play(Player_Chanel[j],
 										mImageView[j]);
@@ -1130,11 +1130,11 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 				isRun = false;
 				if (!"".equals(CurrentRecord[CurrentSelectPlayer]
 						.getSerialNumber())) {
-					if (!isState) {
-						showDefindDialog();
+					if (!isDefenceOn) {
+						armDefence();
 					} else {
-						showUnDefindDialog();
-						isState = false;
+						disarmDefence();
+						isDefenceOn = false;
 					}
 				} else {
 					canTriggerAlarm = true;
@@ -1297,7 +1297,7 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 		case R.id.Ldefence:
 			isRun = false;
 			if (!"".equals(CurrentRecord[CurrentSelectPlayer].getSerialNumber())) {
-				showDefindDialog();
+				armDefence();
 			} else {
 				canTriggerAlarm = true;
 				String showwarn = context.getResources().getString(
@@ -1308,8 +1308,8 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 		case R.id.Lnodefence:
 			isRun = false;
 			if (!"".equals(CurrentRecord[CurrentSelectPlayer].getSerialNumber())) {
-				showUnDefindDialog();
-				isState = false;
+				disarmDefence();
+				isDefenceOn = false;
 			} else {
 				canTriggerAlarm = true;
 				String showwarn = context.getResources().getString(
@@ -1463,7 +1463,7 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 		}
 	}
 
-	public void showDefindDialog() {
+	public void armDefence() {
 		String showString = getResources().getString(R.string.defenceLoad);
 		showToast(showString);
 		new Thread(new Runnable() {
@@ -1483,7 +1483,7 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 		}).start();
 		Log.d("ppush", "--asid:" + app.mPushAsid);
 		Log.d("ppush", "--platform:" + CurrentRecord[CurrentSelectPlayer].getSerialNumber());
-		new PlatformPuah("1", app.mPushAsid, CurrentRecord[CurrentSelectPlayer].getSerialNumber()).start();
+		new PlatformPush("1", app.mPushAsid, CurrentRecord[CurrentSelectPlayer].getSerialNumber()).start();
 	}
 
 	public void showToast(String name) {
@@ -1499,7 +1499,7 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 		toast.show();
 	}
 
-	public void showUnDefindDialog() {
+	public void disarmDefence() {
 		String showString = getResources().getString(R.string.undefenceload);
 		showToast(showString);
 
@@ -1519,16 +1519,16 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 				}
 			}
 		}).start();
-		new PlatformPuah("0", app.mPushAsid, CurrentRecord[CurrentSelectPlayer].getSerialNumber()).start();
+		new PlatformPush("0", app.mPushAsid, CurrentRecord[CurrentSelectPlayer].getSerialNumber()).start();
 	}
 
-	class PlatformPuah extends Thread {
+	class PlatformPush extends Thread {
 
 		private String J_act;
 		private String J_asid;
 		private String J_boxid;
 
-		public PlatformPuah(String j_act, String j_asid, String j_boxid) {
+		public PlatformPush(String j_act, String j_asid, String j_boxid) {
 			J_act = j_act;
 			J_asid = j_asid;
 			J_boxid = j_boxid;
@@ -1546,7 +1546,7 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 			try {
 				httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					System.out.println("^^^_^^平台的推送成功  result: "
 							+ httpResponse.getStatusLine().getStatusCode());
 					String result = EntityUtils.toString(httpResponse
@@ -1579,25 +1579,25 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 					dealClose();
 				}
 
-				ConnectFailIndex[msg.arg1]++;
-				if (ConnectFailIndex[msg.arg1] > 5) {
+				ConnectFailCount[msg.arg1]++;
+				if (ConnectFailCount[msg.arg1] > 5) {
 					if (Integer
 							.parseInt(CurrentRecord[msg.arg1].Port) == 0) {
-						mPlayerCore[msg.arg1].SetStreamParserType(20);
+						mPlayerCore[msg.arg1].SetStreamParserType(StreamData.HZZLNAT);
 					} else {
-						mPlayerCore[msg.arg1].SetStreamParserType(8);
+						mPlayerCore[msg.arg1].SetStreamParserType(StreamData.HZZL);
 					}
 					mPlayerCore[msg.arg1].Play(
 							Player_Chanel[msg.arg1], mImageView[msg.arg1]);
-					ConnectFailIndex[msg.arg1] = 0;
+					ConnectFailCount[msg.arg1] = 0;
 				}
 				break;        
 			case -9:
 				centre.setText(R.string.networkerro);
 				if (Integer.parseInt(CurrentRecord[msg.arg1].Port) == 0) {
-					mPlayerCore[msg.arg1].SetStreamParserType(20);
+					mPlayerCore[msg.arg1].SetStreamParserType(StreamData.HZZLNAT);
 				} else {
-					mPlayerCore[msg.arg1].SetStreamParserType(8);
+					mPlayerCore[msg.arg1].SetStreamParserType(StreamData.HZZL);
 				}
 				mPlayerCore[msg.arg1].Play(
 						Player_Chanel[msg.arg1], mImageView[msg.arg1]);
@@ -1606,9 +1606,9 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 				Log.e("Reconect", "SDKError.Exception_ERRO");
 
 				if (Integer.parseInt(CurrentRecord[msg.arg1].Port) == 0) {
-					mPlayerCore[msg.arg1].SetStreamParserType(20);
+					mPlayerCore[msg.arg1].SetStreamParserType(StreamData.HZZLNAT);
 				} else {
-					mPlayerCore[msg.arg1].SetStreamParserType(8);
+					mPlayerCore[msg.arg1].SetStreamParserType(StreamData.HZZL);
 				}
 				mPlayerCore[msg.arg1].Play(
 						Player_Chanel[msg.arg1], mImageView[msg.arg1]);
@@ -1616,9 +1616,9 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 			case -10:
 				centre.setText(R.string.noresponse);
 				if (Integer.parseInt(CurrentRecord[msg.arg1].Port) == 0) {
-					mPlayerCore[msg.arg1].SetStreamParserType(20);
+					mPlayerCore[msg.arg1].SetStreamParserType(StreamData.HZZLNAT);
 				} else {
-					mPlayerCore[msg.arg1].SetStreamParserType(8);
+					mPlayerCore[msg.arg1].SetStreamParserType(StreamData.HZZL);
 				}
 				mPlayerCore[msg.arg1].Play(
 						Player_Chanel[msg.arg1], mImageView[msg.arg1]);
@@ -1640,7 +1640,6 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 						vedio_Iv.setBackgroundResource(R.drawable.videotape);
 					}
 				}
-				String s = PlayerCore.LastAlarmFrame.Address;
 				if (PlayerCore.LastAlarmFrame.Address != null) {
 					if (optionInfo.IsAlarm) {
 						try {
@@ -1648,9 +1647,9 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 								mediaPlayerAlarm = MediaPlayer
 										.create(context, R.raw.alarm);
 							if (!mediaPlayerAlarm.isPlaying()) {
-								if (optionInfo.AlarmType == 2) {
+								if (optionInfo.AlarmType == OptionInfo.RECYCLE) {
 									mediaPlayerAlarm.setLooping(true);
-								} else if (optionInfo.AlarmType == 1) {
+								} else if (optionInfo.AlarmType == OptionInfo.ONCE) {
 									mediaPlayerAlarm.setLooping(false);
 								}
 								if (lastAlarmFrame.Address == null) {
@@ -1787,7 +1786,7 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 						R.string.defenceSuccess);
 				showToast(showString);
 				bottom_position = 6;
-				isState = true;
+				isDefenceOn = true;
 				dlgBusy.dismiss();
 				isRun = true;
 				break;
@@ -1797,7 +1796,7 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 				showToast(showString);
 				bottom_Lys[0].setBackgroundDrawable(null);
 				bottom_position = 6;
-				isState = false;
+				isDefenceOn = false;
 				dlgBusy.dismiss();
 				isRun = true;
 				break;
@@ -1806,7 +1805,7 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 				showString = getResources().getString(R.string.undefenceSuccess);
 				showToast(showString);
 				bottom_position = 6;
-				isState = false;
+				isDefenceOn = false;
 				dlgBusy.dismiss();
 				isRun = true;
 				break;
@@ -1816,7 +1815,7 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 				showToast(showString);
 				bottom_Lys[0].setBackgroundDrawable(null);
 				bottom_position = 6;
-				isState = true;
+				isDefenceOn = true;
 				dlgBusy.dismiss();
 				isRun = true;
 				break;
@@ -1825,7 +1824,7 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 				alarm_Iv.setBackgroundResource(R.drawable.alarm);
 				bottom_Lys[0].setBackgroundDrawable(null);
 				bottom_position = 6;
-				isState = true;
+				isDefenceOn = true;
 				Ldefence.setTextColor(getResources().getColor(
 						R.color.lcanclick));
 				LNdefence.setTextColor(getResources().getColor(R.color.white));
@@ -1837,7 +1836,7 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 				alarm_Iv.setBackgroundResource(R.drawable.alarm_cancel);
 				bottom_Lys[0].setBackgroundDrawable(null);
 				bottom_position = 6;
-				isState = false;
+				isDefenceOn = false;
 				Ldefence.setTextColor(getResources().getColor(R.color.white));
 				LNdefence
 						.setTextColor(getResources().getColor(R.color.lcanclick));
@@ -1856,12 +1855,11 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 		try {
 
 			Looper.prepare();
-			while (ThreadisTrue) {
+			while (pollPlayerState) {
 				if (IsinPlayerView) {
 					for (int i = 0; i < 4; i++) {
-						int ret = GetPlayerState(i);
 						Message message = myhandler.obtainMessage();
-						message.what = ret;
+						message.what = GetPlayerState(i);
 						message.arg1 = i;
 						myhandler.sendMessage(message);
 					}
@@ -1946,7 +1944,7 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 			switch (msg.what) {
 			case 50:
 				if (canTriggerAlarm) {
-					if (!isState) {
+					if (!isDefenceOn) {
 						Ldefence.setTextColor(getResources().getColor(
 								R.color.white));
 						LNdefence
@@ -2027,19 +2025,19 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 
 	}
 
-	public boolean setAlarmStatus(int isOpen, int channel) {
+	public boolean setAlarmStatus(int status, int channel) {
 		System.out.println("set");
 		String uri = "http://" + StreamData.PUSH_SERVER + "/service.aspx?user="
 				+ CurrentRecord[CurrentSelectPlayer].getSerialNumber()
 				+ "&password="
 				+ getMD5(CurrentRecord[CurrentSelectPlayer].getPlatformPassword().getBytes())
-				+ "&command=0" + isOpen + "&p1=0" + 1 + "&imei=" + StreamData.PhoneIMSI;
+				+ "&command=0" + status + "&p1=0" + 1 + "&imei=" + StreamData.PhoneIMSI;
 		HttpGet httpRequest = new HttpGet(uri);
 		HttpClient client;
 		try {
 			client = new DefaultHttpClient();
 			HttpResponse httpResponse = client.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse
 						.getEntity());
 				System.out.println(strResult + "返回");
@@ -2292,22 +2290,22 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 							// double tap toggles between one view and the four-view grid
 							if (secClick - firClick < 800) {
 
-								boolean BOneS = true;
+								boolean allViewsShown = true;
 								for (int j = 0; j < 4; j++) {
 									if (mImageView[j] != v) {
 										if (mImageView[j].getVisibility() == View.GONE) {
-											BOneS = false;
+											allViewsShown = false;
 											break;
 										}
 									}
 								}
 
-								if (GetPlayerState(CurrentSelectPlayer) == 1 || !BOneS) {
+								if (GetPlayerState(CurrentSelectPlayer) == 1 || !allViewsShown) {
 									for (int j = 0; j < 4; j++) {
 										if (mImageView[j] != v) {
 
 											if (mImageView[j].getVisibility() == View.GONE) {
-												BOneS = false;
+												allViewsShown = false;
 												mImageView[j]
 														.setVisibility(View.VISIBLE);
 												ImageLinearLayout[j]
@@ -2329,7 +2327,7 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 										}
 									}
 
-									if (BOneS) {
+									if (allViewsShown) {
 										ImageLinearLayout[0]
 												.setBackgroundResource(R.drawable.fourview_2);
 										ImageLinearLayout[1]
@@ -2472,9 +2470,9 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 						.valueOf(ChannelNum[CurrentSelectPlayer]);
 				System.out.println("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@" + StreamData.ADDRESS);
 				if (Integer.parseInt(CurrentRecord[CurrentSelectPlayer].Port) == 0) {
-					mPlayerCore[CurrentSelectPlayer].SetStreamParserType(20);
+					mPlayerCore[CurrentSelectPlayer].SetStreamParserType(StreamData.HZZLNAT);
 				} else {
-					mPlayerCore[CurrentSelectPlayer].SetStreamParserType(8);
+					mPlayerCore[CurrentSelectPlayer].SetStreamParserType(StreamData.HZZL);
 				}
 				mPlayerCore[CurrentSelectPlayer].Play(
 						Player_Chanel[CurrentSelectPlayer],
@@ -2570,9 +2568,9 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 	public void close() {
 		SaveRecord.saveRecordXml(StreamData.RecordXmlname,
 				StreamData.myHistoryRecList);
-		allWhile = false;
-		ThreadisTrue = false;
-		Thread Threadplay = new Thread(new Runnable() {
+		pollAlarmStatus = false;
+		pollPlayerState = false;
+		new Thread(new Runnable() {
 			public synchronized void run() {
 				for (int i = 0; i < 4; i++) {
 					if (mPlayerCore[i].GetPlayerState() == 2) {
@@ -2585,16 +2583,15 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 					}
 				}
 			}
-		});
-		Threadplay.start();
+		}).start();
 	}
 
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(homeKeyEventBroadCastReceiver);
-		ThreadisTrue = false;
+		pollPlayerState = false;
 		isRun = false;
-		allWhile = false;
+		pollAlarmStatus = false;
 		if (mediaPlayerAlarm != null) {
 			mediaPlayerAlarm.stop();
 			mediaPlayerAlarm.release();
@@ -2653,13 +2650,11 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 		return s;
 	}
 
-	class cloudTouch implements View.OnTouchListener {
+	class PtzTouch implements View.OnTouchListener {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			int ret = GetPlayerState(CurrentSelectPlayer);
-
-			if (ret == 1) {
+			if (GetPlayerState(CurrentSelectPlayer) == 1) {
 				for (int i = 0; i < control_btn.length; i++) {
 					if (v == control_btn[i]) {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -2674,7 +2669,7 @@ public class AcPlaySimpleView extends Activity implements View.OnClickListener,
 
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 
-							mPlayerCore[CurrentSelectPlayer].SetPtzEx(0, 5);
+							mPlayerCore[CurrentSelectPlayer].SetPtzEx(MD_STOP, 5);
 						} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 						}
 						return false;

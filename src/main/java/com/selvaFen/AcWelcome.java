@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
-import android.text.TextPaint;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageSwitcher;
@@ -54,7 +53,7 @@ public class AcWelcome extends Activity implements View.OnClickListener {
 	private AlertDialog.Builder builder;
 	private AlertDialog alert;
 	private int currentPage = 0;
-	private int[] imageview = { R.drawable.ad1, R.drawable.ad2, R.drawable.ad3 };
+	private int[] bannerImages = { R.drawable.ad1, R.drawable.ad2, R.drawable.ad3 };
 
 	private String PackageName;
 	private ClientNatParser ClientNat = null;
@@ -68,7 +67,7 @@ public class AcWelcome extends Activity implements View.OnClickListener {
 		public boolean handleMessage(Message msg) {
 			currentPage = msg.what;
 			welcomTop.getBackground().setCallback(null);
-			welcomTop.setBackgroundResource(imageview[msg.what]);
+			welcomTop.setBackgroundResource(bannerImages[msg.what]);
 			return false;
 		}
 	});
@@ -87,7 +86,7 @@ public class AcWelcome extends Activity implements View.OnClickListener {
 		for (int i = 0; i < 4; i++) {
 			if (mPlayerCore[i] == null) {
 				mPlayerCore[i] = new PlayerCore(this,
-						20);
+						StreamData.HZZLNAT);
 			}
 		}
 		new InitThread().start();
@@ -152,7 +151,7 @@ public class AcWelcome extends Activity implements View.OnClickListener {
 				}
 			}
             System.out.println(StreamData.PhoneIMSI + "进来获取的手机imsi");
-            PackageInfo pinfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 16384);
+            PackageInfo pinfo = this.getPackageManager().getPackageInfo(this.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			StreamData.versionName = pinfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 		    e.printStackTrace();
@@ -173,16 +172,11 @@ public class AcWelcome extends Activity implements View.OnClickListener {
 		text5 = (TextView) findViewById(R.id.text5);
 		text6 = (TextView) findViewById(R.id.text6);
 
-		TextPaint tp1 = text1.getPaint();
-		tp1.setFakeBoldText(true);
-		TextPaint tp2 = text2.getPaint();
-		tp2.setFakeBoldText(true);
-		TextPaint tp4 = text4.getPaint();
-		tp4.setFakeBoldText(true);
-		TextPaint tp5 = text5.getPaint();
-		tp5.setFakeBoldText(true);
-		TextPaint tp6 = text6.getPaint();
-		tp6.setFakeBoldText(true);
+		text1.getPaint().setFakeBoldText(true);
+		text2.getPaint().setFakeBoldText(true);
+		text4.getPaint().setFakeBoldText(true);
+		text5.getPaint().setFakeBoldText(true);
+		text6.getPaint().setFakeBoldText(true);
 		relative1 = (LinearLayout) findViewById(R.id.relative1);
 		relative2 = (LinearLayout) findViewById(R.id.relative2);
 		relative3 = (LinearLayout) findViewById(R.id.relative3);
@@ -343,9 +337,9 @@ public class AcWelcome extends Activity implements View.OnClickListener {
 				String strurl = "http://" + getSharedPreferences("com.selvaFen.AcRegister", MODE_PRIVATE).getString("update_server", "update.example:8080") + "/getVersion.shtml?vender=vendor&os=2";
 				// 网址
 				try {
-					PackageInfo info = AcWelcome.this.getPackageManager().getPackageInfo(
+					PackageInfo packageInfo = AcWelcome.this.getPackageManager().getPackageInfo(
 							AcWelcome.this.getPackageName(), 0);
-					versionCode = info.versionCode;
+					versionCode = packageInfo.versionCode;
 					URL url = new URL(strurl);
 					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 					connection.setConnectTimeout(6000);
@@ -372,7 +366,7 @@ public class AcWelcome extends Activity implements View.OnClickListener {
 										@Override
 										public void onClick(DialogInterface dialogInterface,
 												int whichButton) {
-											Intent viewIntent = new Intent("android.intent.action.VIEW",
+											Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 													Uri.parse(entity.url));
 											viewIntent.setClassName("com.android.browser",
 													"com.android.browser.BrowserActivity");
@@ -393,8 +387,7 @@ public class AcWelcome extends Activity implements View.OnClickListener {
 											finish();
 										}
 									});
-							AlertDialog alertdialog = dialog.create();
-							alertdialog.show();
+							dialog.create().show();
 						} else if (flag == 0) {
 							AlertDialog.Builder dialog = new AlertDialog.Builder(AcWelcome.this);
 							dialog.setTitle(R.string.want_update);
@@ -405,7 +398,7 @@ public class AcWelcome extends Activity implements View.OnClickListener {
 										@Override
 										public void onClick(DialogInterface dialogInterface,
 												int whichButton) {
-											Intent viewIntent = new Intent("android.intent.action.VIEW",
+											Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 													Uri.parse(entity.url));
 											viewIntent.setClassName("com.android.browser",
 													"com.android.browser.BrowserActivity");
@@ -424,8 +417,7 @@ public class AcWelcome extends Activity implements View.OnClickListener {
 												int whichButton) {
 										}
 									});
-							AlertDialog alertdialog = dialog.create();
-							alertdialog.show();
+							dialog.create().show();
 						}
 							}
 						});
@@ -453,7 +445,7 @@ public class AcWelcome extends Activity implements View.OnClickListener {
 				try {
 					Thread.sleep(3000);
 					handler.sendEmptyMessage(i);
-					if (i == imageview.length - 1) {
+					if (i == bannerImages.length - 1) {
 						i = 0;
 					} else {
 						i++;
@@ -481,7 +473,7 @@ public class AcWelcome extends Activity implements View.OnClickListener {
 				String username= StreamData.myHistoryRecList.get(i).getUn();
 				String userpwd= StreamData.myHistoryRecList.get(i).getPw();
 				if (Integer.parseInt(port)==0) {
-					mPlayerCore[j].SetStreamParserType(20);
+					mPlayerCore[j].SetStreamParserType(StreamData.HZZLNAT);
 					mPlayerCore[j].InitParam(DeviceUID, 0, username, userpwd, 1);	
 					mPlayerCore[j].Login();
 					j++;

@@ -54,7 +54,7 @@ public class Option {
 
 		// 报警开关
 		info.IsAlarm = pref.getBoolean("IsAlarm", false);
-		info.AlarmType = pref.getInt("AlarmType", 1);
+		info.AlarmType = pref.getInt("AlarmType", OptionInfo.ONCE);
 		// 视频声音
 		info.IsAudio = pref.getBoolean("IsAudio", false);
 		info.IsScaleFitCenter = pref.getBoolean("IsScaleFitCenter", true);

@@ -15,7 +15,7 @@ public class OptionInfo {
 	public boolean IsPassword = false; // 保存密码
 
 	public boolean IsAlarm = false; // 是否使用报警提示音
-	public int AlarmType = 1; // 报警提示音类型，一次或循环
+	public int AlarmType = ONCE; // 报警提示音类型，一次或循环
 	public boolean IsAudio = true; // 播放视频时，是否带声音
 
 	public boolean IsScaleFitCenter = true; // 播放视频时，是要全屏幕显示视频，还是播放视频自身的分辨率

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -84,7 +85,7 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener 
 	 */
 	private int control_position = 0;
 
-	private int connect = 0;
+	private int fetchTries = 0;
 	/***
 	 * 频道按下的背景图片
 	 */
@@ -102,7 +103,7 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener 
 	/**
 	 * 设防状态
 	 */
-	private boolean isState = false;
+	private boolean isDefenceOn = false;
 	private TextView mTitle;
 	private String serviceIP;
 	private ProgressDialog dlgBusy;
@@ -111,13 +112,13 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener 
 	private Context context;
 	private int channelId = 0;
 	private OptionInfo info;
-	private MyThread myThread;
+	private SnapshotThread snapshotThread;
 	private String startDate;
 	private Bitmap bitmap = null;
 	public String CompanyID = "";
 	int CurrentSelectPlayer = 0;
 	private volatile boolean isRun = true;
-	private volatile boolean allWhile = true;
+	private volatile boolean pollAlarmStatus = true;
 	private String pictureName;
 	private String name;
 	private GetAlarmStatus statusThread;
@@ -215,7 +216,7 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener 
 			httpclient.getParams().setParameter(
 					CoreConnectionPNames.SO_TIMEOUT, 10000);
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse
 						.getEntity());
 				try {
@@ -273,10 +274,10 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener 
 		case R.id.p_alarm:
 			layouts[0].setBackgroundResource(R.drawable.main_click);
 			position = 0;
-			if (!isState) {
-				showDefindDialog();
+			if (!isDefenceOn) {
+				armDefence();
 			} else {
-				showUnDefindDialog();
+				disarmDefence();
 			}
 			break;
 		case R.id.p_snap:
@@ -285,9 +286,9 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener 
 			dlgBusy.setTitle(R.string.photoload);
 			dlgBusy.show();
 			isRun = false;
-			connect = 0;
-			myThread = new MyThread();
-			myThread.start();
+			fetchTries = 0;
+			snapshotThread = new SnapshotThread();
+			snapshotThread.start();
 			break;
 		case R.id.show:
 			if (!isShow) {
@@ -305,10 +306,10 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener 
 			new Thread() {
 				public void run() {
 					Looper.prepare();
-					final boolean tem = setAlarmSound();
+					final boolean soundSet = setAlarmSound();
 					runOnUiThread(new Runnable() {
 						public void run() {
-							if (tem) {
+							if (soundSet) {
 								Toast.makeText(context, R.string.alarmsoundsuccess, 300).show();
 							} else {
 								Toast.makeText(context, R.string.alarmsoundfail, 300).show();
@@ -409,7 +410,7 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener 
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse
 						.getEntity());
 				System.out.println(strResult + "返回");
@@ -454,7 +455,7 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener 
 			httpclient.getParams().setParameter(
 					CoreConnectionPNames.SO_TIMEOUT, 15000);
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse
 						.getEntity());
 				System.out.println(strResult + "返回图片");
@@ -498,7 +499,7 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener 
 			httpclient2.getParams().setParameter(
 					CoreConnectionPNames.SO_TIMEOUT, 10000);
 			HttpResponse httpResponse = httpclient2.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 取得返回的字符串
 				String strResult = EntityUtils.toString(httpResponse
 						.getEntity());
@@ -569,7 +570,7 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener 
 	 * @return
 	 */
 	public boolean setAlarmSound() {
-		boolean flags = false;
+		boolean success = false;
 		String url = "http://" + serviceIP + "/service.aspx?user="
 				+ StreamData.USERNUMBER + "&password="
 				+ getMD5(StreamData.USERPASSWORD.getBytes()) + "&command=08"
@@ -582,13 +583,12 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener 
 			httpclient.getParams().setParameter(
 					CoreConnectionPNames.SO_TIMEOUT, 10000);
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse
 						.getEntity());
 				System.out.println(strResult + "设置报警放音");
-				int tem = Integer.valueOf(strResult.split(",")[0]);
-				if (tem != 0) {
-					flags = true;
+				if (Integer.valueOf(strResult.split(",")[0]) != 0) {
+					success = true;
 				}
 			}
 		} catch (ClientProtocolException e) {
@@ -598,7 +598,7 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener 
 		} catch (NumberFormatException e) {
 			Toast.makeText(this, "请求出错", 500).show();
 		}
-		return flags;
+		return success;
 	}
 
 	/**
@@ -682,7 +682,7 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener 
 	/**
 	 * 布防
 	 */
-	public void showDefindDialog() {
+	public void armDefence() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -700,15 +700,14 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener 
 			}
 
 		}).start();	
-		PlatformPuah PP = new PlatformPuah("1", app.mPushAsid, StreamData.USERNUMBER);
-        PP.start();
+		new PlatformPush("1", app.mPushAsid, StreamData.USERNUMBER).start();
         System.out.println("布防StreamData.USERNUMBER :"+StreamData.USERNUMBER);
 	}
 
 	/**
 	 * 撤防
 	 */
-	public void showUnDefindDialog() {
+	public void disarmDefence() {
 
 		new Thread(new Runnable() {
 			@Override
@@ -727,8 +726,7 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener 
 
 		}).start();
 		
-		PlatformPuah PP = new PlatformPuah("0", app.mPushAsid, StreamData.USERNUMBER);
-        PP.start();
+		new PlatformPush("0", app.mPushAsid, StreamData.USERNUMBER).start();
         System.out.println("撤防StreamData.USERNUMBER :"+StreamData.USERNUMBER);
 	}
 
@@ -736,15 +734,15 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener 
 	class GetAlarmStatus extends Thread {
 		public void run() {
 			Looper.prepare();
-			while (allWhile) {
+			while (pollAlarmStatus) {
 				if (isRun) {
 					Message msg = new Message();
-					String temp = getAlarmStatus();
-					if ("布防".equals(temp)) {
+					String alarmStatus = getAlarmStatus();
+					if ("布防".equals(alarmStatus)) {
 						msg.what = 20;
 						mHandler.sendMessage(msg);
 
-					} else if ("撤防".equals(temp)) {
+					} else if ("撤防".equals(alarmStatus)) {
 						msg.what = 21;
 						mHandler.sendMessage(msg);
 					}
@@ -761,7 +759,7 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener 
 	}
 
 	//获取抓拍图片的线程
-	class MyThread extends Thread {
+	class SnapshotThread extends Thread {
 		public void run() {
 			Looper.prepare();
 			// 根据发送消息给服务器的返回值
@@ -779,14 +777,14 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener 
 				 * 此处可以显示取圖片
 				 */
 				boolean successData = false;
-				while (connect < 5) {
-					System.out.println(connect + "获取次数");
+				while (fetchTries < 5) {
+					System.out.println(fetchTries + "获取次数");
 					successData = getData(6, startDate);
 					System.out
 							.println(successData
 									+ "\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014");
 					if (successData == false) {
-						connect++;
+						fetchTries++;
 						try {
 							Thread.sleep(5000);
 						} catch (InterruptedException e) {
@@ -828,20 +826,20 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener 
 				alarm.setBackgroundResource(R.drawable.alarm);
 				layouts[0].setBackgroundDrawable(null);
 				position = 6;
-				isState = true;
+				isDefenceOn = true;
 				break;
 			case 21:
 				mstate.setText(R.string.noDefence);
 				alarm.setBackgroundResource(R.drawable.alarm_cancel);
 				layouts[0].setBackgroundDrawable(null);
 				position = 6;
-				isState = false;
+				isDefenceOn = false;
 				break;
 			case 1:// 设置布防
 				Toast.makeText(PhotoMainActivity.this, R.string.defenceSuccess,
 						Toast.LENGTH_SHORT).show();
 				position = 6;
-				isState = true;
+				isDefenceOn = true;
 				dlgBusy.dismiss();
 				break;
 			case 2:// 系统抓拍图片成功
@@ -871,7 +869,7 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener 
 			case 5:
 				Toast.makeText(PhotoMainActivity.this, R.string.defenceFail,
 						Toast.LENGTH_SHORT).show();
-				isState = false;
+				isDefenceOn = false;
 				dlgBusy.dismiss();
 				break;
 			case 6:
@@ -881,7 +879,7 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener 
 				alarm.setBackgroundResource(R.drawable.alarm_cancel);
 				layouts[0].setBackgroundDrawable(null);
 				position = 6;
-				isState = false;
+				isDefenceOn = false;
 				dlgBusy.dismiss();
 				break;
 			case 7:
@@ -889,7 +887,7 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener 
 						Toast.LENGTH_SHORT).show();
 				layouts[0].setBackgroundDrawable(null);
 				position = 6;
-				isState = true;
+				isDefenceOn = true;
 				dlgBusy.dismiss();
 				break;
 			case 10:// 设置骗报
@@ -910,7 +908,7 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			allWhile = false;
+			pollAlarmStatus = false;
 			info.photoLiveName = mTitle.getText().toString();
 			Option.Save(info, PhotoMainActivity.this);
 			finish();
@@ -951,7 +949,7 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		isRun = false;
-		allWhile = false;
+		pollAlarmStatus = false;
 		super.onDestroy();
 	}
 
@@ -982,13 +980,13 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener 
 		return s;
 	}
 	
-	 class PlatformPuah extends Thread {
+	 class PlatformPush extends Thread {
 
 			private String J_act;
 			private String J_asid;
 			private String J_boxid;
 
-			public PlatformPuah(String act, String asid, String boxid) {
+			public PlatformPush(String act, String asid, String boxid) {
 				J_act = act;
 				J_asid = asid;
 				J_boxid = boxid;
@@ -1009,7 +1007,7 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener 
 					HttpClient client = new DefaultHttpClient();
 					HttpResponse httpResponse = client.execute(httpPost);
 
-					if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						System.out.println("^^^_^^平台的推送成功"
 								+ "  result: "
 								+ httpResponse.getStatusLine().getStatusCode());

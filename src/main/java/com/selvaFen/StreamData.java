@@ -109,10 +109,7 @@ public class StreamData {
 	 */
 	public static ArrayList<Record> myPlaybacksRecList = new ArrayList<Record>(4);
 
-	/**
-	 * Default 8 is the same value as HZZL.
-	 */
-	public static int StreamParserType = 8;
+	public static int StreamParserType = HZZL;
 	public static int MediaStreamType = 1;
 	public static VodPlayInfo VODPlayInfo = new VodPlayInfo();
 

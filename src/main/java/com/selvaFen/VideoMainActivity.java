@@ -88,13 +88,13 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
     public static final byte ACTION_FOCUSADD = 7;
     public static final byte ACTION_FOCUSReduce = 8;
 
-    public static final byte MD_STOP = (byte)0;
-    public static final byte MD_UP = (byte)9;
-    public static final byte MD_DOWN = (byte)10;
-    public static final byte MD_LEFT = (byte)11;
-    public static final byte MD_RIGHT = (byte)12;
-    public static final byte ACTION_Circle_Add = (byte) 13;
-    public static final byte ACTION_Circle_Reduce = (byte) 14;
+    public static final byte MD_STOP = 0;
+    public static final byte MD_UP = 9;
+    public static final byte MD_DOWN = 10;
+    public static final byte MD_LEFT = 11;
+    public static final byte MD_RIGHT = 12;
+    public static final byte ACTION_Circle_Add = 13;
+    public static final byte ACTION_Circle_Reduce = 14;
 
     public static final int ACMYDEVICESACTIVITY = 3;
 
@@ -177,7 +177,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
     int CurrentSelectPlayer = 0;       //当前选中主窗口的序号 0-3
     int screenWidth = 0;
     int screenHeight = 0;
-    public int[] ConnectFailIndex = new int[4];
+    public int[] ConnectFailCount = new int[4];
     int ChannelNumEveryGroup = 8;   //默认每组通道数为8
     private String name;
     private String pictureName;
@@ -187,13 +187,13 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
     private int[] PTZ_List={MD_UP,MD_DOWN,MD_LEFT,MD_RIGHT,ACTION_ZOOMADD,ACTION_ZOOMReduce,ACTION_FOCUSADD,ACTION_FOCUSReduce, ACTION_Circle_Add,ACTION_Circle_Reduce};
     private PowerManager powerManager=null;
     private WakeLock wakeLock=null;
-    private MyThread myThread;
-    private int connect = 0;
+    private SnapshotThread snapshotThread;
+    private int fetchTries = 0;
 
     private  TAlarmFrame lastAlarmFrame = new TAlarmFrame();
     private GetAlarmStatus statusThread;
     private int[] isOpen = new int[4];
-    private boolean ThreadisTrue = false;
+    private boolean pollPlayerState = false;
     private String serviceIP;
     private int mediaTyle;
 //////////////////////////////////组别处理////////////////////////////////////////////////
@@ -255,8 +255,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 
 	StreamData.mContext = this;
 	//获取屏幕尺寸
-	WindowManager WM = VideoMainActivity.this.getWindowManager();
-	Display display = WM.getDefaultDisplay();
+	Display display = VideoMainActivity.this.getWindowManager().getDefaultDisplay();
 	screenWidth = display.getWidth();
 	screenHeight = display.getHeight();
 
@@ -269,7 +268,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 	    }
 	    mImageView[i].setClickable(true);
 	    mImageView[i].setOnTouchListener(this);
-	    ConnectFailIndex[i] = 0;
+	    ConnectFailCount[i] = 0;
 	}
 
 	powerManager=(PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -277,7 +276,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 
 
 	try {
-	    ThreadisTrue = true;
+	    pollPlayerState = true;
 	    for(int i=0;i<4;i++){
 		mGroupNbr[i]=0;
 		GroupNum[i]=1;
@@ -307,9 +306,9 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 		    CurrentRecord[i].Password,StreamData.MediaStreamType);
 
 	    if (Integer.parseInt(CurrentRecord[i].Port) == 0) {
-		mPlayerCore[i].SetStreamParserType(20);
+		mPlayerCore[i].SetStreamParserType(StreamData.HZZLNAT);
 	    } else {
-		mPlayerCore[i].SetStreamParserType(8);
+		mPlayerCore[i].SetStreamParserType(StreamData.HZZL);
 	    }
 	    //设置公司标识
 	    mPlayerCore[i].SetCompanyIdentity(CompanyID);
@@ -353,11 +352,11 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 
 		if(Integer.parseInt(CurrentRecord[i].Port)==0)
 		{
-		    mPlayerCore[i].SetStreamParserType(20);
+		    mPlayerCore[i].SetStreamParserType(StreamData.HZZLNAT);
 		}
 		else
 		{
-		    mPlayerCore[i].SetStreamParserType(8);
+		    mPlayerCore[i].SetStreamParserType(StreamData.HZZL);
 		}
 		mPlayerCore[i].Play(Player_Chanel[i],mImageView[i]);
 	    }
@@ -394,7 +393,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 	    {
 		int iRet = P2plicense.Getp2pLicense();
 		if(iRet < 0){
-		    ThreadisTrue = false;
+		    pollPlayerState = false;
 		    mPlayerCore[CurrentSelectPlayer].Stop();
 		    android.os.Process.killProcess(android.os.Process.myPid());
 		}
@@ -418,7 +417,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 	public synchronized void run()
 	{
 	    Looper.prepare();
-	    while (allWhile) {
+	    while (pollAlarmStatus) {
 		if(isRun)
 		{
 		    Message msg = myhandler.obtainMessage();
@@ -441,9 +440,9 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 	    }
 	}
     }
-    private boolean allWhile = true;
+    private boolean pollAlarmStatus = true;
     public String getAlarmStatus(){
-	String classString = "";
+	String alarmStatus = "";
 	if(!"".equals(CurrentRecord[CurrentSelectPlayer].getSerialNumber())){
 		String uri = "http://" + StreamData.PUSH_SERVER + "/service.aspx?user=" + CurrentRecord[CurrentSelectPlayer].getSerialNumber() + "&password=" + getMD5(CurrentRecord[CurrentSelectPlayer].getPlatformPassword().getBytes()) + "&command=07" + "&imei=" + StreamData.PhoneIMSI;
 		HttpGet httpRequest = new HttpGet(uri);
@@ -452,7 +451,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 		client.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 10000);
 		client.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 10000);
 		HttpResponse httpResponse = client.execute(httpRequest);
-		if (httpResponse.getStatusLine().getStatusCode() == 200) {
+		if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 		    String strResult = EntityUtils.toString(httpResponse.getEntity());
 		    JSONArray jsonArray = null;
 		    try {
@@ -460,7 +459,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 			for(int i = 0; i < jsonArray.length(); i++){
 			    String serialName = jsonArray.getJSONObject(i).getString("fimei");
 			    if(CurrentRecord[CurrentSelectPlayer].getSerialNumber().equals(serialName)){
-				return classString = jsonArray.getJSONObject(i).getString("fbcf");
+				return alarmStatus = jsonArray.getJSONObject(i).getString("fbcf");
 			    }
 			}
 		    } catch (JSONException e) {
@@ -475,7 +474,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 		Toast.makeText(this, "请求出错", Toast.LENGTH_SHORT).show();
 	    }
 	}
-	return classString;
+	return alarmStatus;
     }
 
 
@@ -680,7 +679,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 	}
 	for(int i=0;i < control_btn.length;i++){
 	    control_btn[i]=(Button) pagerViews.get(1).findViewById(control_id[i]);
-	    control_btn[i].setOnTouchListener(new cloudTouch());
+	    control_btn[i].setOnTouchListener(new PtzTouch());
 	}
 	for(int i=0;i < numberBtns.length;i++)
 	{
@@ -887,9 +886,9 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 		}
 		numberBtns[number - 1].setBackgroundResource(R.drawable.ba_select);
 		if (Integer.parseInt(CurrentRecord[CurrentSelectPlayer].Port) == 0) {
-		    mPlayerCore[CurrentSelectPlayer].SetStreamParserType(20);
+		    mPlayerCore[CurrentSelectPlayer].SetStreamParserType(StreamData.HZZLNAT);
 		} else {
-		    mPlayerCore[CurrentSelectPlayer].SetStreamParserType(8);
+		    mPlayerCore[CurrentSelectPlayer].SetStreamParserType(StreamData.HZZL);
 		}
 		SetThumbtoImageview(CurrentRecord[CurrentSelectPlayer].Address, CurrentRecord[CurrentSelectPlayer].Port,
 			CurrentRecord[CurrentSelectPlayer].CurrentC, mImageView[CurrentSelectPlayer]);
@@ -901,9 +900,9 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 		    CurrentRecord[CurrentSelectPlayer].setCurrentC(String.valueOf(number - 1));
 		    Player_Chanel[CurrentSelectPlayer] = number - 1;
 		    if (Integer.parseInt(CurrentRecord[CurrentSelectPlayer].Port) == 0) {
-			mPlayerCore[CurrentSelectPlayer].SetStreamParserType(20);
+			mPlayerCore[CurrentSelectPlayer].SetStreamParserType(StreamData.HZZLNAT);
 		    } else {
-			mPlayerCore[CurrentSelectPlayer].SetStreamParserType(8);
+			mPlayerCore[CurrentSelectPlayer].SetStreamParserType(StreamData.HZZL);
 		    }
 		    SetThumbtoImageview(CurrentRecord[CurrentSelectPlayer].Address, CurrentRecord[CurrentSelectPlayer].Port,
 			    CurrentRecord[CurrentSelectPlayer].CurrentC, mImageView[CurrentSelectPlayer]);
@@ -1005,18 +1004,18 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
     }
     ////////////////////////////////////////////////
     private int channelId = 1;
-    public void operationChannel(int channel)
+    public void serverSnapshot(int channel)
     {
     	dlgBusy.setTitle(R.string.photoload);
 
     		dlgBusy.show();    //显示进度
         	isRun = false;
-    		connect=0;
-		    	myThread = new MyThread();
-		    	myThread.start();
+    		fetchTries=0;
+		    	snapshotThread = new SnapshotThread();
+		    	snapshotThread.start();
 		    }
 
-		    class MyThread extends Thread {
+		    class SnapshotThread extends Thread {
 		    	public void run() {
 			Looper.prepare();
 			if (CurrentRecord[CurrentSelectPlayer].SerialNumber.length() < 3) {
@@ -1040,12 +1039,12 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 		    			    System.out.println(startDate + "开始时间");
 		    			    Message msg1;
 		    			    boolean succ = false;
-		    			    while(connect < 5){
-		    				System.out.println(connect + "获取次数");
+		    			    while(fetchTries < 5){
+		    				System.out.println(fetchTries + "获取次数");
 		    				succ = getData(6, startDate); //获取图片
 		    				System.out.println(succ + "——————————————————");
 			    			if (!succ) {
-			    				connect++;
+			    				fetchTries++;
 			    			} else {
 			    			    mHandler.obtainMessage();
 			    			    msg1 = mHandler.obtainMessage();
@@ -1143,8 +1142,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 						Toast.makeText(VideoMainActivity.this, R.string.canceloperate, Toast.LENGTH_SHORT).show();
 					}
 				}).create();
-				AlertDialog dialog = builder.create();
-				dialog.show();
+				builder.create().show();
 		    }
             //////////////////////////////////////////////////////////
 
@@ -1237,17 +1235,17 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 		for (int i = 0; i < 4; i++) {
 		    if (i == position) {
 			//检查其他窗口是否已在播放同一设备的同一通道
-			int temTest = 0;
+			int sameChannelCount = 0;
 			for (int j = 0; j < 4; j++) {
 
 			    if(j != i){
 				if(CurrentRecord[j].ShowName.equals(StreamData.SHOWNAME) && CurrentRecord[j].CurrentC.equals(String.valueOf(StreamData.CurrentChannel)))
 				{
-				    temTest += 1;
+				    sameChannelCount += 1;
 				}
 			    }
 			}
-			if(temTest > 0){
+			if(sameChannelCount > 0){
 			    String showString = getResources().getString(R.string.warnSampleChannel);
 			    showToast(showString);
 			}
@@ -1271,10 +1269,10 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 					CurrentRecord[i].UserName,
 					CurrentRecord[i].Password,StreamData.MediaStreamType);
 					if (Integer.parseInt(CurrentRecord[i].Port) == 0) {
-					    mPlayerCore[i].SetStreamParserType(20);
+					    mPlayerCore[i].SetStreamParserType(StreamData.HZZLNAT);
 												System.out.println("是p2p");
 				    } else {
-					mPlayerCore[i].SetStreamParserType(8);
+					mPlayerCore[i].SetStreamParserType(StreamData.HZZL);
 				    }
 					mPlayerCore[i].SetCompanyIdentity(CompanyID);
 					mPlayerCore[i].SetPlayModel(optionInfo.play_style);
@@ -1383,9 +1381,9 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 						if (!"".equals(CurrentRecord[i].Address)
 							    && i == 0) {
 							if (Integer.parseInt(CurrentRecord[i].Port) == 0) {
-							    mPlayerCore[i].SetStreamParserType(20);
+							    mPlayerCore[i].SetStreamParserType(StreamData.HZZLNAT);
 							} else {
-							    mPlayerCore[i].SetStreamParserType(8);
+							    mPlayerCore[i].SetStreamParserType(StreamData.HZZL);
 						}
 						setSingleChannel();
 						mPlayerCore[i].Play(Player_Chanel[i],mImageView[i]);
@@ -1393,9 +1391,9 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 						} else {
 					if (!"".equals(CurrentRecord[i].Address)) {
 						if (Integer.parseInt(CurrentRecord[i].Port) == 0) {
-						    mPlayerCore[i].SetStreamParserType(20);
+						    mPlayerCore[i].SetStreamParserType(StreamData.HZZLNAT);
 						} else {
-						    mPlayerCore[i].SetStreamParserType(8);
+						    mPlayerCore[i].SetStreamParserType(StreamData.HZZL);
 							}
 					mPlayerCore[i].Play(Player_Chanel[i],mImageView[i]);
 						}
@@ -1410,9 +1408,9 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 					if (!optionInfo.multichannel) {
 							if (!"".equals(CurrentRecord[i].Address)) {
 								if (Integer.parseInt(CurrentRecord[i].Port) == 0) {
-								    mPlayerCore[i].SetStreamParserType(20);
+								    mPlayerCore[i].SetStreamParserType(StreamData.HZZLNAT);
 								} else {
-								    mPlayerCore[i].SetStreamParserType(8);
+								    mPlayerCore[i].SetStreamParserType(StreamData.HZZL);
 								}
 								if (i == 0) {
 								setSingleChannel();
@@ -1423,9 +1421,9 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 					} else {
 					    if (!"".equals(CurrentRecord[i].Address)) {
 						if (Integer.parseInt(CurrentRecord[i].Port) == 0) {
-						    mPlayerCore[i].SetStreamParserType(20);
+						    mPlayerCore[i].SetStreamParserType(StreamData.HZZLNAT);
 						} else {
-						    mPlayerCore[i].SetStreamParserType(8);
+						    mPlayerCore[i].SetStreamParserType(StreamData.HZZL);
 						}
 
 						mPlayerCore[i].Play(Player_Chanel[i],mImageView[i]);
@@ -1439,7 +1437,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 				e.printStackTrace();
 	    }
 	} else if (RESULT_SNAP == requestCode) {
-			Log.i("AndroidV2", "RESULT_SNAP");
+			Log.i(LOG_TAG, "RESULT_SNAP");
 	}
     }
 
@@ -1470,7 +1468,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 		case R.id.Ldefence://布防
 			isRun = false;
 			if (!"".equals(CurrentRecord[CurrentSelectPlayer].getSerialNumber())) {
-				showDefindDialog();
+				armDefence();
 			} else {
 				canTriggerAlarm = true;
 				showToast(context.getResources().getString(R.string.showwarn));
@@ -1481,8 +1479,8 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 		case R.id.Lnodefence://撤防
 			isRun = false;
 			if (!"".equals(CurrentRecord[CurrentSelectPlayer].getSerialNumber())) {
-				showUnDefindDialog();
-				isState = false;
+				disarmDefence();
+				isDefenceOn = false;
 			} else {
 				canTriggerAlarm = true;
 				showToast(context.getResources().getString(R.string.showwarn));
@@ -1633,11 +1631,11 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 				bottom_position=0;
 				isRun = false;
 				if(!"".equals(CurrentRecord[CurrentSelectPlayer].getSerialNumber())){
-						if (!isState) {
-							showDefindDialog();
+						if (!isDefenceOn) {
+							armDefence();
 					} else {
-							showUnDefindDialog();
-							isState = false;
+							disarmDefence();
+							isDefenceOn = false;
 					}
 				} else {
 					canTriggerAlarm = true;
@@ -1739,7 +1737,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 				
 				break;
 		case R.id.b_four:	//抓拍
-			operationChannel(channelId - 1);
+			serverSnapshot(channelId - 1);
 			break;
 		case R.id.b_five://录像
 			if (!Utility.isSDCardAvaible()) {
@@ -1765,7 +1763,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 
     }
 
-    private void showDefindDialog(){
+    private void armDefence(){
     	//布防
 		showToast(getResources().getString(R.string.defenceLoad));
 		new Thread(new Runnable() {
@@ -1788,7 +1786,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 		}).start();
 		Log.d("ppush", "--asid:"+app.mPushAsid);
 		Log.d("ppush", "--platform:"+CurrentRecord[CurrentSelectPlayer].getSerialNumber());
-		new PlatformPuah("1",app.mPushAsid,CurrentRecord[CurrentSelectPlayer].getSerialNumber()).start();
+		new PlatformPush("1",app.mPushAsid,CurrentRecord[CurrentSelectPlayer].getSerialNumber()).start();
     }
     public void showToast(String name)
     {
@@ -1803,7 +1801,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
     	toast.setView(tView);
     	toast.show();
 }
-    public void showUnDefindDialog(){
+    public void disarmDefence(){
     	//撤防
 		showToast(getResources().getString(R.string.undefenceload));
 		new Thread(new Runnable() {
@@ -1824,7 +1822,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 				}
 			}
 		}).start();
-		new PlatformPuah("0",app.mPushAsid,CurrentRecord[CurrentSelectPlayer].getSerialNumber()).start();
+		new PlatformPush("0",app.mPushAsid,CurrentRecord[CurrentSelectPlayer].getSerialNumber()).start();
     }
 
     private Handler myhandler = new Handler(new Handler.Callback() {
@@ -1843,18 +1841,18 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 		    centre.setText(R.string.connectserverfail);
 		    dealClose();
 	    }
-	    ConnectFailIndex[msg.arg1] ++;
-	    if(ConnectFailIndex[msg.arg1] > 5){
+	    ConnectFailCount[msg.arg1] ++;
+	    if(ConnectFailCount[msg.arg1] > 5){
 		if(Integer.parseInt(CurrentRecord[msg.arg1].Port)==0)
 		{
-		    mPlayerCore[msg.arg1].SetStreamParserType(20);
+		    mPlayerCore[msg.arg1].SetStreamParserType(StreamData.HZZLNAT);
 		}
 		else
 		{
-		    mPlayerCore[msg.arg1].SetStreamParserType(8);
+		    mPlayerCore[msg.arg1].SetStreamParserType(StreamData.HZZL);
 		}
 		mPlayerCore[msg.arg1].Play(Player_Chanel[msg.arg1],mImageView[msg.arg1]);
-		ConnectFailIndex[msg.arg1] = 0;
+		ConnectFailCount[msg.arg1] = 0;
 	    }
 		}
 		else if (ret == -9) {
@@ -1862,11 +1860,11 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 
 			if(Integer.parseInt(CurrentRecord[msg.arg1].Port)==0)
 		{
-		    mPlayerCore[msg.arg1].SetStreamParserType(20);
+		    mPlayerCore[msg.arg1].SetStreamParserType(StreamData.HZZLNAT);
 		}
 		else
 		{
-		    mPlayerCore[msg.arg1].SetStreamParserType(8);
+		    mPlayerCore[msg.arg1].SetStreamParserType(StreamData.HZZL);
 		}
 		mPlayerCore[msg.arg1].Play(Player_Chanel[msg.arg1],mImageView[msg.arg1]);
 		}
@@ -1874,22 +1872,22 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 	    Log.e("Reconect", "SDKError.Exception_ERRO");
 	    if(Integer.parseInt(CurrentRecord[msg.arg1].Port)==0)
 		{
-		    mPlayerCore[msg.arg1].SetStreamParserType(20);
+		    mPlayerCore[msg.arg1].SetStreamParserType(StreamData.HZZLNAT);
 		}
 		else
 		{
-		    mPlayerCore[msg.arg1].SetStreamParserType(8);
+		    mPlayerCore[msg.arg1].SetStreamParserType(StreamData.HZZL);
 		}
 		mPlayerCore[msg.arg1].Play(Player_Chanel[msg.arg1],mImageView[msg.arg1]);
 		} else if (ret == -10) {
 		centre.setText(R.string.noresponse);
 		if(Integer.parseInt(CurrentRecord[msg.arg1].Port)==0)
 		{
-		    mPlayerCore[msg.arg1].SetStreamParserType(20);
+		    mPlayerCore[msg.arg1].SetStreamParserType(StreamData.HZZLNAT);
 		}
 		else
 		{
-		    mPlayerCore[msg.arg1].SetStreamParserType(8);
+		    mPlayerCore[msg.arg1].SetStreamParserType(StreamData.HZZL);
 		}
 		mPlayerCore[msg.arg1].Play(Player_Chanel[msg.arg1],mImageView[msg.arg1]);
 		} else if (ret == 1) {
@@ -1906,7 +1904,6 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 		    }
 		}
 
-		String s = PlayerCore.LastAlarmFrame.Address;
 		if (PlayerCore.LastAlarmFrame.Address != null) {
 
 		    if (optionInfo.IsAlarm) {
@@ -1915,9 +1912,9 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 				mediaPlayerAlarm = MediaPlayer.create(context, R.raw.alarm);
 			    }
 			    if (!mediaPlayerAlarm.isPlaying()) {
-				if (optionInfo.AlarmType == 2) {
+				if (optionInfo.AlarmType == OptionInfo.RECYCLE) {
 				    mediaPlayerAlarm.setLooping(true);
-				} else if (optionInfo.AlarmType == 1) {
+				} else if (optionInfo.AlarmType == OptionInfo.ONCE) {
 				    mediaPlayerAlarm.setLooping(false);
 				}
 				if (lastAlarmFrame.Address == null) {
@@ -2025,7 +2022,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 		    canTriggerAlarm = true;
 		    showToast(getResources().getString(R.string.defenceSuccess));
 		    bottom_position = 6;
-		    isState = true;
+		    isDefenceOn = true;
 		    dlgBusy.dismiss();
 		    isRun = true;
 		} else if(msg.what == 26){
@@ -2033,14 +2030,14 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 			showToast(getResources().getString(R.string.defenceFail));
 			bottom_Lys[0].setBackgroundDrawable(null);
 			bottom_position = 6;
-			isState = false;
+			isDefenceOn = false;
 	    dlgBusy.dismiss();
 	    isRun = true;
 		} else if(msg.what == 25){
 		    canTriggerAlarm = true;
 		    showToast(getResources().getString(R.string.undefenceSuccess));
 		    bottom_position = 6;
-		    isState = false;
+		    isDefenceOn = false;
 	    	dlgBusy.dismiss();
 	    	isRun = true;
 		}else if(msg.what == 27){
@@ -2048,7 +2045,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 			showToast(getResources().getString(R.string.undefenceFail));
 			bottom_Lys[0].setBackgroundDrawable(null);
 			bottom_position = 6;
-			isState = true;
+			isDefenceOn = true;
 			dlgBusy.dismiss();
 			isRun = true;
 		}else if(msg.what == 20){
@@ -2056,7 +2053,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 		    alarm_Iv.setBackgroundResource(R.drawable.alarm);
 		    bottom_Lys[0].setBackgroundDrawable(null);
 	    	bottom_position = 6;
-	    	isState = true;
+	    	isDefenceOn = true;
 	    	Ldefence.setTextColor(getResources().getColor(R.color.lcanclick));
 		    LNdefence.setTextColor(getResources().getColor(R.color.white));
 			Ldefence.setEnabled(false);
@@ -2066,7 +2063,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 		    alarm_Iv.setBackgroundResource(R.drawable.alarm_cancel);
 		    bottom_Lys[0].setBackgroundDrawable(null);
 	    	bottom_position = 6;
-	    	isState = false;
+	    	isDefenceOn = false;
 	    	Ldefence.setTextColor(getResources().getColor(R.color.white));
 		    LNdefence.setTextColor(getResources().getColor(R.color.lcanclick));
 			Ldefence.setEnabled(true);
@@ -2077,19 +2074,17 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 	});
 
     
-    private boolean isState = false;  //布防与撤防状态
+    private boolean isDefenceOn = false;  //布防与撤防状态
 
     public void GetPlayerStateThread() {
 		try {
 			Looper.prepare();
-			while (ThreadisTrue) {
+			while (pollPlayerState) {
 				if (IsinPlayerView) {
 					for (int i = 0; i < 4; i++) {
 
-						int ret = GetPlayerState(i);
-
 						Message message = myhandler.obtainMessage();
-						message.what = ret;
+						message.what = GetPlayerState(i);
 						message.arg1 = i;
 						myhandler.sendMessage(message);
 					}
@@ -2193,7 +2188,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 	    switch (msg.what) {
 	    case 50:
     			if (canTriggerAlarm) {
-    			    if (!(isState)) {
+    			    if (!(isDefenceOn)) {
     				Ldefence.setTextColor(getResources().getColor(R.color.white));
     				LNdefence.setTextColor(getResources().getColor(R.color.lcanclick));
     				Ldefence.setEnabled(true);
@@ -2441,10 +2436,10 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 			} else if (count >= 2) {
 			    secClick = System.currentTimeMillis();
 			    if (secClick - firClick < 800) {
-				boolean BOneS = true;
+				boolean allViewsShown = true;
 				for (int a = 0; a < 4; a++) {
 				    if (mImageView[a] != v && mImageView[a].getVisibility() == View.GONE) {
-					BOneS = false;
+					allViewsShown = false;
 					break;
 				    }
 				}
@@ -2452,7 +2447,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 				    for (int m = 0; m < 4; m++) {
 					if (mImageView[m] != v) {
 					    if (mImageView[m].getVisibility() == View.GONE) {
-						BOneS = false;
+						allViewsShown = false;
 						mImageView[m].setVisibility(View.VISIBLE);
 						ImageLinearLayout[m].setVisibility(View.VISIBLE);
 					    } else {
@@ -2467,7 +2462,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 					    }
 					}
 				    }
-				    if (BOneS) {
+				    if (allViewsShown) {
 					ImageLinearLayout[0].setBackgroundResource(R.drawable.fourview_2);
 					ImageLinearLayout[1].setBackgroundResource(R.drawable.fourview_2);
 					ImageLinearLayout[2].setBackgroundResource(R.drawable.fourview_2);
@@ -2477,12 +2472,12 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 					LinearLayout_Group[1].setVisibility(View.VISIBLE);
 				    }
 				} else {
-				    if (!BOneS) {
+				    if (!allViewsShown) {
 	
 					for (int m = 0; m < 4; m++) {
 					    if (mImageView[m] != v) {
 						if (mImageView[m].getVisibility() == View.GONE) {
-						    BOneS = false;
+						    allViewsShown = false;
 						    mImageView[m].setVisibility(View.VISIBLE);
 						    ImageLinearLayout[m].setVisibility(View.VISIBLE);
 						} else {
@@ -2497,7 +2492,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 	    		    }
 					    }
 	    			}
-	    			if (BOneS) {
+	    			if (allViewsShown) {
 					    ImageLinearLayout[0].setBackgroundResource(R.drawable.fourview_2);
 					    ImageLinearLayout[1].setBackgroundResource(R.drawable.fourview_2);
 					    ImageLinearLayout[2].setBackgroundResource(R.drawable.fourview_2);
@@ -2648,11 +2643,11 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 							+ StreamData.ADDRESS);
 					if(Integer.parseInt(CurrentRecord[CurrentSelectPlayer].Port)==0)
 					{
-					    mPlayerCore[CurrentSelectPlayer].SetStreamParserType(20);
+					    mPlayerCore[CurrentSelectPlayer].SetStreamParserType(StreamData.HZZLNAT);
 					}
 					else
 					{
-					    mPlayerCore[CurrentSelectPlayer].SetStreamParserType(8);
+					    mPlayerCore[CurrentSelectPlayer].SetStreamParserType(StreamData.HZZL);
 					}
 					SetThumbtoImageview(CurrentRecord[CurrentSelectPlayer].Address,CurrentRecord[CurrentSelectPlayer].Port, CurrentRecord[CurrentSelectPlayer].CurrentC,mImageView[CurrentSelectPlayer]);
 					mPlayerCore[CurrentSelectPlayer].Play(Player_Chanel[CurrentSelectPlayer],mImageView[CurrentSelectPlayer]);
@@ -2796,9 +2791,9 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
     public void close()                            
     {
 	SaveRecord.saveRecordXml(StreamData.RecordXmlname, StreamData.myHistoryRecList);
-	allWhile = false;
-	ThreadisTrue = false;
-	Thread Threadplay = new Thread(new Runnable() {
+	pollAlarmStatus = false;
+	pollPlayerState = false;
+	new Thread(new Runnable() {
 		public synchronized void run() {
 
 			for (int i = 0; i < 4; i++) {
@@ -2811,9 +2806,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 			}
 
 		}
-	});
-
-	Threadplay.start();
+	}).start();
     }
 
     @Override
@@ -2821,9 +2814,9 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
     {
 	unregisterReceiver(homeKeyEventBroadCastReceiver); // 解除广播接收器
 
-	ThreadisTrue = false;
+	pollPlayerState = false;
 	isRun = false;
-	allWhile = false;
+	pollAlarmStatus = false;
 	if(mediaPlayerAlarm != null)
 	{
 	   mediaPlayerAlarm.stop();
@@ -2861,13 +2854,13 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 	super.onStop();
     }
 
-    class PlatformPuah extends Thread
+    class PlatformPush extends Thread
     {
 	private String J_act;
 	private String J_asid;
 	private String J_boxid;
 
-	public PlatformPuah(String j_act, String j_asid, String j_boxid)
+	public PlatformPush(String j_act, String j_asid, String j_boxid)
 	{
 	    J_act = j_act;
 	    J_asid = j_asid;
@@ -2902,7 +2895,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 	}
     }
 
-    class cloudTouch implements OnTouchListener
+    class PtzTouch implements OnTouchListener
     {
 	@Override
 	public boolean onTouch(View v, MotionEvent event)
@@ -2972,7 +2965,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 
     public boolean getPicture(int channel,int size) {
 	//服务器返回值
-	String modules = ""; 
+	String response = ""; 
 
 		String getPictureUrl ="http://" + serviceIP
 				+ "/service.aspx?user=" + StreamData.USERNUMBER
@@ -2989,9 +2982,9 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 		HttpResponse hr = hc.execute(hg);
 
 		if (hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-		    modules = EntityUtils.toString(hr.getEntity());
-		    System.out.println(modules+"返回图片");
-		    String[] ret = modules.split(",");
+		    response = EntityUtils.toString(hr.getEntity());
+		    System.out.println(response+"返回图片");
+		    String[] ret = response.split(",");
 			   
 		    if (Integer.parseInt(ret[0]) ==  1) {
 						startDate = ret[1];
@@ -3017,7 +3010,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 
     public boolean getData(int command,String date) {
 	//服务器返回值
-	String modules = ""; 
+	String response = ""; 
 
 		String getPictureUrl ="http://" + serviceIP + "/service.aspx?user="
 				+ StreamData.USERNUMBER
@@ -3035,9 +3028,9 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 
 		//得到响应的Json字符串
 		if (hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-		    modules = EntityUtils.toString(hr.getEntity());
+		    response = EntityUtils.toString(hr.getEntity());
 		    try {
-			JSONArray ja = new JSONArray(modules);
+			JSONArray ja = new JSONArray(response);
 					String url = "http://" + serviceIP + "/pic/";
 			JSONObject json = null;
 			if(ja.length()>0){
@@ -3048,7 +3041,7 @@ public class VideoMainActivity extends Activity implements OnClickListener, OnTo
 							url = "http://" + serviceIP + "/" + pictureName.substring(0, 9) + "/";
 				    }
 					System.out.println("getData 111111111 ");
-				bitmap = (Bitmap) getHttpBitmap(url + json.get("fmemo"));
+				bitmap = getHttpBitmap(url + json.get("fmemo"));
 			    this.name = json.get("fmemo").toString();
 			    System.out.println(name+"namename");
 

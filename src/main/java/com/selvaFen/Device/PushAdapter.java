@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -42,7 +43,7 @@ public class PushAdapter extends BaseAdapter {
 	private Context context;
 	private List<? extends Object> list;
 	private LayoutInflater inflater;
-	public PushSyncResultCore myPushSyncResultCorel = null;
+	public PushSyncResultCore myPushSyncResultCore = null;
 	private MyHandler myHandler;
 	private boolean istovideo;
 	private ProgressDialog dialog;
@@ -126,9 +127,8 @@ public class PushAdapter extends BaseAdapter {
 					// Video items send their serial number as boxid, while picture items send
 					// their user number.
 					String boxid = vrecord.getSerialNumber();// 设备的boxid
-					PlatformPuah ppush = new PlatformPuah("1",
-							PushAdapter.this.asid, boxid);
-					ppush.start();
+					new PlatformPush("1",
+							PushAdapter.this.asid, boxid).start();
 				} else {
 					((PictureRecord) list.get(position))
 							.setIsselectpush(isChecked);
@@ -136,12 +136,11 @@ public class PushAdapter extends BaseAdapter {
 					PictureRecord precord = (PictureRecord) list.get(position);
 					String boxid = precord.getUserNumber();// 设备的boxid
 
-					PlatformPuah ppush = new PlatformPuah("1",
-							PushAdapter.this.asid, boxid);
-					ppush.start();
+					new PlatformPush("1",
+							PushAdapter.this.asid, boxid).start();
 
 				}
-				// The result toast (what 1) follows the server's answer, in PlatformPuah.
+				// The result toast (what 1) follows the server's answer, in PlatformPush.
 				Log.d("select", "true------> " + isChecked);
 			} else {
 				// 关闭
@@ -152,9 +151,8 @@ public class PushAdapter extends BaseAdapter {
 					Record vrecord = (Record) list.get(position);
 					String boxid = vrecord.getSerialNumber();// 设备的boxid
 
-					PlatformPuah ppush = new PlatformPuah("2",
-							PushAdapter.this.asid, boxid);
-					ppush.start();
+					new PlatformPush("2",
+							PushAdapter.this.asid, boxid).start();
 				} else {
 					((PictureRecord) list.get(position))
 							.setIsselectpush(isChecked);
@@ -162,9 +160,8 @@ public class PushAdapter extends BaseAdapter {
 					progressDialog(context.getString(R.string.closepushserver));
 					PictureRecord precord = (PictureRecord) list.get(position);
 					String boxid = precord.getUserNumber();// 设备的boxid
-					PlatformPuah ppush = new PlatformPuah("2",
-							PushAdapter.this.asid, boxid);
-					ppush.start();
+					new PlatformPush("2",
+							PushAdapter.this.asid, boxid).start();
 
 				}
 				Log.d("select", "false------> " + isChecked);
@@ -177,11 +174,11 @@ public class PushAdapter extends BaseAdapter {
 	/**
 	 * 推送 平台
 	 * */
-	public class PlatformPuah extends Thread {
+	public class PlatformPush extends Thread {
 		private String J_act, J_asid, J_boxid;
 
 		// act: "1" 开启推送, "2" 关闭推送
-		public PlatformPuah(String act, String asid, String boxid) {
+		public PlatformPush(String act, String asid, String boxid) {
 			this.J_act = act;
 			this.J_asid = asid;
 			this.J_boxid = boxid;
@@ -209,7 +206,7 @@ public class PushAdapter extends BaseAdapter {
 				DefaultHttpClient client = new DefaultHttpClient();
 				HttpResponse httpResponse = client
 						.execute(httpPost);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					System.out.println("^^^_^^平台的推送成功  " + "result: "
 							+ httpResponse.getStatusLine().getStatusCode());
 					String result = EntityUtils.toString(httpResponse
