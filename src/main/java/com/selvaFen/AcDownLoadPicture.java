@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class AcDownLoadPicture extends Activity implements OnClickListener {
-	private byte[] bis;
+	private byte[] bitmapBytes;
 	private ImageView Vimageview;
 	private Button btn_save;
 	private Button btn_back;
@@ -30,9 +30,9 @@ public class AcDownLoadPicture extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_downloadpicture);
 		initView();
-		bis = (byte[]) getIntent().getSerializableExtra("bitmap");
+		bitmapBytes = (byte[]) getIntent().getSerializableExtra("bitmap");
 		picturename = getIntent().getStringExtra("bmpname");
-		bmp = BitmapFactory.decodeByteArray(bis, 0, bis.length);
+		bmp = BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length);
 		Vimageview.setImageBitmap(bmp);
 	}
 
@@ -73,8 +73,7 @@ public class AcDownLoadPicture extends Activity implements OnClickListener {
 			fOut.close();
 			// 通知图库更新
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			Uri uri = Uri.fromFile(f);
-			intent.setData(uri);
+			intent.setData(Uri.fromFile(f));
 			sendBroadcast(intent);
 			return true;
 		} catch (IOException e1) {

@@ -29,7 +29,7 @@ public class AcLogin extends Activity implements OnClickListener {
 	private EditText p_ip;
 	private Button p_sure;
 	private Button p_cancel;
-	private int p_pisition = 1;
+	private int p_step = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +107,7 @@ public class AcLogin extends Activity implements OnClickListener {
 
 				@Override
 				public void onClick(View view) {
-					if (p_pisition == 1)
+					if (p_step == 1)
 						handler.sendEmptyMessage(1);
 					else
 						handler.sendEmptyMessage(2);
@@ -144,7 +144,7 @@ public class AcLogin extends Activity implements OnClickListener {
 					p_password.setText("");
 					p_ip.setVisibility(View.VISIBLE);
 					p_ip.setHint(info.serviceIp);
-					p_pisition = 2;
+					p_step = 2;
 				} else {
 					Toast.makeText(AcLogin.this, R.string.password_error, 300)
 							.show();
@@ -158,7 +158,7 @@ public class AcLogin extends Activity implements OnClickListener {
 					p_password.setVisibility(View.VISIBLE);
 					p_ip.setVisibility(View.GONE);
 					p_ip.setText("");
-					p_pisition = 1;
+					p_step = 1;
 					popupWindow.dismiss();
 				} else {
 					Toast.makeText(AcLogin.this, R.string.service_ip, 300)
@@ -172,7 +172,7 @@ public class AcLogin extends Activity implements OnClickListener {
 				p_ip.setVisibility(View.GONE);
 				p_ip.setText("");
 				p_password.setText("");
-				p_pisition = 1;
+				p_step = 1;
 				break;
 			}
 			return false;

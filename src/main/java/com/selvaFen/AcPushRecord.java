@@ -151,8 +151,8 @@ public class AcPushRecord extends Activity implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnCancel:
-			// 0 is View.VISIBLE, so Cancel only acts while in edit mode.
-			if(llcheck.getVisibility()==0){
+			// Cancel only acts while in edit mode.
+			if(llcheck.getVisibility()==View.VISIBLE){
 				recordBack.setVisibility(View.VISIBLE);
 				btnCancel.setVisibility(View.GONE);	
 				llcheck.setVisibility(View.GONE);
@@ -211,13 +211,13 @@ public class AcPushRecord extends Activity implements View.OnClickListener{
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag =true;
+		boolean handled =true;
 		if (event.getAction() == 4) {
 			finish();
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 
 	class PushBroadcast extends BroadcastReceiver{

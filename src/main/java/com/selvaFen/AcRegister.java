@@ -77,8 +77,7 @@ public class AcRegister extends Activity implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.btnback:
 			finish();
 			break;

@@ -12,8 +12,8 @@ public class AlarmInquires extends Activity implements View.OnClickListener{
     private RelativeLayout from_phone;
     private RelativeLayout[] layouts = new RelativeLayout[3];
     private Button mback;
-    private TextView textView1;
-    private TextView textView2;
+    private TextView titleView;
+    private TextView photoSearchName;
     private boolean isVideo;
     private int position = 2;
     private int param;
@@ -34,11 +34,11 @@ public class AlarmInquires extends Activity implements View.OnClickListener{
 		from_phone = (RelativeLayout) findViewById(R.id.from_phone);
 	    mback = (Button) findViewById(R.id.alarm_Back);
 	    mback.setOnClickListener(this);
-	    textView1 = (TextView) findViewById(R.id.a_title);
-	    textView2 = (TextView) findViewById(R.id.photo_search_name);
+	    titleView = (TextView) findViewById(R.id.a_title);
+	    photoSearchName = (TextView) findViewById(R.id.photo_search_name);
 	    if(param==1){
 	    	from_phone.setVisibility(View.GONE);
-	    	textView2.setText(R.string.photoSearching);
+	    	photoSearchName.setText(R.string.photoSearching);
 	    }
 	    layouts[0] = (RelativeLayout) findViewById(R.id.from_cloud_alarm);
         layouts[1] = (RelativeLayout) findViewById(R.id.from_cloud_photo);

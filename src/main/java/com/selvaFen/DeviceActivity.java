@@ -43,7 +43,7 @@ public class DeviceActivity extends Activity 	implements
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,int groupPosition, 	int childPosition, long id) 
 			{
-				Record ttRecord = new Record();
+				Record selectedRecord = new Record();
 				clickedItem = groupPosition;
 				if(groupPosition < StreamData.myHistoryRecList.size())
 				{
@@ -59,7 +59,7 @@ public class DeviceActivity extends Activity 	implements
 					
 					StreamData.CurrentChannel = childPosition;
 					StreamData.CurrentMaxChannels = StreamData.myHistoryRecList.get(groupPosition).getChannels();
-					ttRecord = StreamData.myHistoryRecList.get(groupPosition);					
+					selectedRecord = StreamData.myHistoryRecList.get(groupPosition);					
 					
 					// getChannel is the one-based form of CurrentChannel: child 2 gives
 					// CurrentChannel 2 and getChannel 3.
@@ -85,7 +85,7 @@ public class DeviceActivity extends Activity 	implements
 		// Acts only when the record's MC string is exactly "1", opening that device directly on
 		// channel 0 (getChannel 1). Otherwise it returns false, so the list expands the group to
 		// show its channels.
-		boolean rl = false;
+		boolean handled = false;
 		
 		if(StreamData.myHistoryRecList.size() > groupPosition)
 		{
@@ -104,10 +104,10 @@ public class DeviceActivity extends Activity 	implements
 				StreamData.CurrentMaxChannels = StreamData.myHistoryRecList.get(groupPosition).getChannels();
 				StreamData.getChannel = 1;
 				finish();
-				rl = true;
+				handled = true;
 			}			
 		}	
-		return rl;
+		return handled;
 	}
 	
 	BaseAdapter myExpandableAdapter = new BaseAdapter()
@@ -143,7 +143,7 @@ public class DeviceActivity extends Activity 	implements
 	{
 		// Back clears the selected device, sets MaxChannel back to "16" and CurrentChannel to -1
 		// rather than to a channel index. Other keys get the default handling.
-		boolean rl = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK ) 
 		{
 			StreamData.SHOWNAME = "";
@@ -152,11 +152,11 @@ public class DeviceActivity extends Activity 	implements
 			StreamData.MaxChannel = "16";
 			StreamData.CurrentChannel = -1;
 			finish();
-			rl = true;
+			handled = true;
 		}
 		else
-			rl = super.onKeyDown(keyCode, event);
-		return rl;
+			handled = super.onKeyDown(keyCode, event);
+		return handled;
 	}
 	
 	/**

@@ -32,13 +32,13 @@ public class ImageViewerActivity extends Activity implements View.OnTouchListene
 	private float screenWidth, screenHeigh;
 	private List<MediaListItem> data;
 	private int position;
-	private Bitmap map;
+	private Bitmap bitmap;
 	private Toast toast;
 	private static Drawable drawable;
 	private Imagedeal deal;
 	
 	/**
-	 * Shows map, builds a new Imagedeal for the image and updates the one-based counter: position
+	 * Shows bitmap, builds a new Imagedeal for the image and updates the one-based counter: position
 	 * 0 of 5 shows "1/5".
 	 */
 	private Handler handler = new Handler()
@@ -47,7 +47,7 @@ public class ImageViewerActivity extends Activity implements View.OnTouchListene
 		{
 			if (msg.what == ImageViewerActivity.MESSAGE) 
 			{
-				img.setImageBitmap(map);	
+				img.setImageBitmap(bitmap);	
 				deal = Imagedeal.getdeal(ImageViewerActivity.this, img);	
 				pageNumber.setText((position+1)+"/"+data.size());
 			}
@@ -83,11 +83,11 @@ public class ImageViewerActivity extends Activity implements View.OnTouchListene
 			{
 				public void run() 
 				{
-					map = data.get(position).getBigBmp();
+					bitmap = data.get(position).getBigBmp();
 					// Height keeps the aspect ratio: a 1920x1080 image on a 720-pixel-wide screen
 					// becomes 720x405.
-					map = Bitmap.createScaledBitmap(map, (int)screenWidth, (int)((screenWidth/map.getWidth())*map.getHeight()),false);
-					Log.i("map", map.getWidth() + ";" + map.getHeight());
+					bitmap = Bitmap.createScaledBitmap(bitmap, (int)screenWidth, (int)((screenWidth/bitmap.getWidth())*bitmap.getHeight()),false);
+					Log.i("map", bitmap.getWidth() + ";" + bitmap.getHeight());
 					try {
 						// The display message is sent only after a 500 ms pause, and not at all if
 						// the thread is interrupted.
@@ -127,7 +127,7 @@ public class ImageViewerActivity extends Activity implements View.OnTouchListene
 		{
 			if(v.getId() == R.id.img)
 			{
-				deal.set(v, event);	
+				deal.onTouch(v, event);	
 			}
 		}
 		return true;
@@ -158,9 +158,9 @@ public class ImageViewerActivity extends Activity implements View.OnTouchListene
 			deal.stop();
 		}
 		img.setImageDrawable(null);
-		if(map != null)
+		if(bitmap != null)
 		{
-			map.recycle();
+			bitmap.recycle();
 		}
 		super.onDestroy();
 	}
@@ -186,8 +186,8 @@ public class ImageViewerActivity extends Activity implements View.OnTouchListene
 		{
 			position = data.size() - 1;
 		}
-		map = data.get(position).getBigBmp();
-		map = Bitmap.createScaledBitmap(map, (int)screenWidth, (int)((screenWidth/map.getWidth())*map.getHeight()),false);
+		bitmap = data.get(position).getBigBmp();
+		bitmap = Bitmap.createScaledBitmap(bitmap, (int)screenWidth, (int)((screenWidth/bitmap.getWidth())*bitmap.getHeight()),false);
 		handler.sendEmptyMessage(MESSAGE);
 	}
 			
@@ -203,8 +203,8 @@ public class ImageViewerActivity extends Activity implements View.OnTouchListene
 		{
 			position = 0;
 		}
-		map = data.get(position).getBigBmp();
-		map = Bitmap.createScaledBitmap(map, (int)screenWidth, (int)((screenWidth/map.getWidth())*map.getHeight()),false);
+		bitmap = data.get(position).getBigBmp();
+		bitmap = Bitmap.createScaledBitmap(bitmap, (int)screenWidth, (int)((screenWidth/bitmap.getWidth())*bitmap.getHeight()),false);
 		handler.sendEmptyMessage(MESSAGE);
 	}
 	
@@ -229,7 +229,7 @@ public class ImageViewerActivity extends Activity implements View.OnTouchListene
 						{
 							Toast.makeText(ImageViewerActivity.this, R.string.none_files, Toast.LENGTH_SHORT).show();
 							data.remove(position);
-							map = null;
+							bitmap = null;
 							finish();
 							return;
 						}
@@ -240,14 +240,14 @@ public class ImageViewerActivity extends Activity implements View.OnTouchListene
 							// steps back to the previous image.
 							if(position == 0)
 							{
-								map = data.get(0).getBigBmp();
-								map = Bitmap.createScaledBitmap(map, (int)screenWidth, (int)((screenWidth/map.getWidth())*map.getHeight()),false);
+								bitmap = data.get(0).getBigBmp();
+								bitmap = Bitmap.createScaledBitmap(bitmap, (int)screenWidth, (int)((screenWidth/bitmap.getWidth())*bitmap.getHeight()),false);
 							}
 							else
 							{
 								position --;
-								map = data.get(position).getBigBmp();
-								map = Bitmap.createScaledBitmap(map, (int)screenWidth, (int)((screenWidth/map.getWidth())*map.getHeight()),false);
+								bitmap = data.get(position).getBigBmp();
+								bitmap = Bitmap.createScaledBitmap(bitmap, (int)screenWidth, (int)((screenWidth/bitmap.getWidth())*bitmap.getHeight()),false);
 							}
 						}
 						handler.sendEmptyMessage(MESSAGE);

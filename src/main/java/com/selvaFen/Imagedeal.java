@@ -41,7 +41,7 @@ public class Imagedeal {
 		view.setScaleType(ImageView.ScaleType.FIT_CENTER);
 	}
 
-	public void set(View v, MotionEvent event) {
+	public void onTouch(View v, MotionEvent event) {
 		if (baseMatrix == null) {
 			// go on from the fitted picture on screen
 			baseMatrix = new Matrix(view.getImageMatrix());

@@ -66,7 +66,7 @@ public class LocalVideoAdapter extends BaseAdapter {
 		// With no '/' in the path, lastIndexOf gives -1, so the whole path is shown.
 		String name = fileName.substring(fileName.lastIndexOf("/") + 1);
 		holder.tvname.setText(name);
-		holder.btndelete.setOnClickListener(new onclick(position));
+		holder.btndelete.setOnClickListener(new DeleteClickListener(position));
 		return convertview;
 	}
 
@@ -81,10 +81,10 @@ public class LocalVideoAdapter extends BaseAdapter {
 	 * Keeps the row position from bind time. Confirming removes the list entry at that index
 	 * whether or not File.delete succeeded.
 	 */
-	class onclick implements View.OnClickListener {
+	class DeleteClickListener implements View.OnClickListener {
 		int position;
 
-		public onclick(int position) {
+		public DeleteClickListener(int position) {
 			this.position = position;
 		}
 
@@ -95,8 +95,8 @@ public class LocalVideoAdapter extends BaseAdapter {
 					.setPositiveButton(R.string.Okao, new DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 									System.out.println(files.get(position));
 									File file = new File(files.get(position));
 									file.delete();

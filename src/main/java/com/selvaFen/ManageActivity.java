@@ -140,7 +140,7 @@ public class ManageActivity extends Activity implements View.OnClickListener
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
-		boolean rl = false;
+		boolean handled = false;
 		// Repeats from a held back key go to the default handler.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) 
 		{
@@ -150,10 +150,10 @@ public class ManageActivity extends Activity implements View.OnClickListener
 			StreamData.MaxChannel = "16";
 			StreamData.CurrentChannel = -1;
 			finish();
-			rl = true;
+			handled = true;
 		}
 		else
-			rl =  super.onKeyDown(keyCode, event);
-		return rl;
+			handled =  super.onKeyDown(keyCode, event);
+		return handled;
 	}
 }

@@ -16,8 +16,8 @@ public class SettingPicture extends Activity
 {
 	private EditText mUserIDET;
 	private EditText mPasswordET;
-	private EditText mSerialNumber;
-	private EditText mDeviceName;
+	private EditText mSerialNumberET;
+	private EditText mDeviceNameET;
 	private Button BtnEdit;
 	private Button BtnCancel;
 	private Button BtnOk;
@@ -38,8 +38,8 @@ public class SettingPicture extends Activity
 	{
 		mUserIDET = (EditText) findViewById(R.id.s_userid);
 		mPasswordET = (EditText) findViewById(R.id.s_password);
-		mSerialNumber = (EditText) findViewById(R.id.s_xuliehao);
-		mDeviceName = (EditText) findViewById(R.id.s_deviceName);
+		mSerialNumberET = (EditText) findViewById(R.id.s_xuliehao);
+		mDeviceNameET = (EditText) findViewById(R.id.s_deviceName);
 		readSettings();
 
 		BtnEdit = (Button) findViewById(R.id.s_edit);
@@ -62,15 +62,15 @@ public class SettingPicture extends Activity
 	{
 		mUserIDET.setText(mUserID);
 		mPasswordET.setText(mPassword);
-		mSerialNumber.setText(mSerial);
-		mDeviceName.setText(mDevicename);
+		mSerialNumberET.setText(mSerial);
+		mDeviceNameET.setText(mDevicename);
 	}
 	
 	private void setEditReadOnly()
 	{
-		mDeviceName.setCursorVisible(false);
-		mDeviceName.setFocusable(false); 
-		mDeviceName.setFocusableInTouchMode(false); 
+		mDeviceNameET.setCursorVisible(false);
+		mDeviceNameET.setFocusable(false); 
+		mDeviceNameET.setFocusableInTouchMode(false); 
 
 		mUserIDET.setCursorVisible(false);
 		mUserIDET.setFocusable(false); 
@@ -80,17 +80,17 @@ public class SettingPicture extends Activity
 		mPasswordET.setFocusable(false); 
 		mPasswordET.setFocusableInTouchMode(false);
 
-		mSerialNumber.setCursorVisible(false);
-		mSerialNumber.setFocusable(false); 
-		mSerialNumber.setFocusableInTouchMode(false);
+		mSerialNumberET.setCursorVisible(false);
+		mSerialNumberET.setFocusable(false); 
+		mSerialNumberET.setFocusableInTouchMode(false);
 	}
 	
 	private void setEditReadWrite()
 	{
 
-		mDeviceName.setCursorVisible(true);
-		mDeviceName.setFocusable(true); 
-		mDeviceName.setFocusableInTouchMode(true); 
+		mDeviceNameET.setCursorVisible(true);
+		mDeviceNameET.setFocusable(true); 
+		mDeviceNameET.setFocusableInTouchMode(true); 
 
 		mUserIDET.setCursorVisible(true);
 		mUserIDET.setFocusable(true); 
@@ -100,10 +100,10 @@ public class SettingPicture extends Activity
 		mPasswordET.setFocusable(true); 
 		mPasswordET.setFocusableInTouchMode(true); 
 		
-		mSerialNumber.setCursorVisible(true);
-		mSerialNumber.setFocusable(true); 
-		mSerialNumber.setFocusableInTouchMode(true); 
-		mSerialNumber.requestFocus();
+		mSerialNumberET.setCursorVisible(true);
+		mSerialNumberET.setFocusable(true); 
+		mSerialNumberET.setFocusableInTouchMode(true); 
+		mSerialNumberET.requestFocus();
 	}
 	
 	private void setViews()
@@ -162,8 +162,7 @@ public class SettingPicture extends Activity
 			public void onClick(View view) 
 			{
 				
-				boolean isCheck = save();
-				if(isCheck)
+				if(save())
 				{
 					finish();
 				}
@@ -191,18 +190,18 @@ public class SettingPicture extends Activity
 		boolean result = false;
 		mPassword= mPasswordET.getText().toString();
 		mUserID = mUserIDET.getText().toString();
-		mSerial = mSerialNumber.getText().toString();
-		mDevicename = mDeviceName.getText().toString();
+		mSerial = mSerialNumberET.getText().toString();
+		mDevicename = mDeviceNameET.getText().toString();
 		if(mDevicename.length()==0)
 		{
 			openOptionsDialog(getString(R.string.SettingTitleErro));
-			mDeviceName.requestFocus();
+			mDeviceNameET.requestFocus();
 			return false;
 		}	
 		else if(mSerial.length()==0)
 		{
 			openOptionsDialog(getString(R.string.SettingserialErro));
-			mSerialNumber.requestFocus();
+			mSerialNumberET.requestFocus();
 			return false;
 		}
 		else if(Param==-1)
@@ -213,7 +212,7 @@ public class SettingPicture extends Activity
 				if(tmprecord.getDeviceName().equals(mDevicename))
 				{
 					openOptionsDialog(getString(R.string.SettingExistErro));
-					mDeviceName.requestFocus();
+					mDeviceNameET.requestFocus();
 					return false;
 				}
 			}
@@ -232,7 +231,7 @@ public class SettingPicture extends Activity
 				if(tmprecord.getDeviceName().equals(mDevicename) && i!=Param)
 				{
 					openOptionsDialog(getString(R.string.SettingExistErro));
-					mDeviceName.requestFocus();
+					mDeviceNameET.requestFocus();
 					return false;
 				}
 			}
@@ -278,8 +277,7 @@ public class SettingPicture extends Activity
 		public void onClick(View v) 
 		{
 			
-			boolean isCheck = save();
-			if(isCheck)
+			if(save())
 			{
 				BtnEdit.setVisibility(View.VISIBLE);
 				BtnCancel.setText(R.string.BackBtnText);

@@ -166,7 +166,7 @@ public class ShowAlarm extends Activity implements View.OnClickListener {
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(10000);
 		try {
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new java.io.IOException(url + ": HTTP " + conn.getResponseCode());
 			}
 			InputStream in = conn.getInputStream();

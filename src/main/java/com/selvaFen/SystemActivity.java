@@ -33,7 +33,7 @@ public class SystemActivity extends Activity implements OnClickListener {
 	private int position = 5;
 	View viewLayoutView;
 	private PopupWindow pw;
-	private Button viewSure, viewCancel,sureButton;
+	private Button viewCancel, viewSure,sureButton;
 	private EditText txtAddress;
 	private SharedPreferences sharedPreferences;
 	private OptionInfo optionInfo;
@@ -69,13 +69,11 @@ public class SystemActivity extends Activity implements OnClickListener {
 	public void initeData() {
 		View view = LayoutInflater.from(this).inflate(R.layout.popup, null);    
         view.setBackgroundResource(R.drawable.popup_bg);
-		// button1_sure goes in viewCancel, but onClick treats button1_sure as save. button2_cancel
-		// goes in viewSure and only closes the popup.
-		viewCancel =  (Button) view.findViewById(R.id.button1_sure);
-		viewSure = (Button) view.findViewById(R.id.button2_cancel);
+		viewSure =  (Button) view.findViewById(R.id.button1_sure);
+		viewCancel = (Button) view.findViewById(R.id.button2_cancel);
 		txtAddress = (EditText) view.findViewById(R.id.server_id);
-		viewCancel.setOnClickListener(this);
 		viewSure.setOnClickListener(this);
+		viewCancel.setOnClickListener(this);
 		//设置弹出框
         pw=new PopupWindow(view,LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT,false); 
         pw.setBackgroundDrawable(getResources().getDrawable(R.drawable.popup_bg));  
@@ -87,7 +85,7 @@ public class SystemActivity extends Activity implements OnClickListener {
         pw.setOutsideTouchable(true);
 		// The preference file is named after AcRegister's class. The current PUSH_SERVER value is
 		// the fallback when "server" has never been saved.
-		sharedPreferences = getSharedPreferences(AcRegister.class.getName(), 0);
+		sharedPreferences = getSharedPreferences(AcRegister.class.getName(), MODE_PRIVATE);
 		StreamData.PUSH_SERVER=sharedPreferences.getString("server", StreamData.PUSH_SERVER);
 		txtAddress.setText(StreamData.PUSH_SERVER);
 	}
@@ -128,8 +126,7 @@ public class SystemActivity extends Activity implements OnClickListener {
 			case R.id.button1_sure:
 				// The trimmed text is stored as typed, including an empty string. commit() writes
 				// synchronously before the popup closes.
-				String time=txtAddress.getText().toString().trim();	
-				StreamData.PUSH_SERVER=time;
+				StreamData.PUSH_SERVER=txtAddress.getText().toString().trim();
 				Editor editor=sharedPreferences.edit();
 				editor.putString("server", StreamData.PUSH_SERVER);
 				editor.commit();

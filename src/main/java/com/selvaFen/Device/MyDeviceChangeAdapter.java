@@ -35,10 +35,9 @@ public class MyDeviceChangeAdapter extends BaseExpandableListAdapter
 		records = list;
 		groups = new String[StreamData.myHistoryRecList.size()];
 		childrenCount = new int[StreamData.myHistoryRecList.size()];
-		int[] size = {StreamData.myHistoryRecList.size(), 64};
 		// Each device row has room for 64 channels. An MC value above 64 throws
 		// ArrayIndexOutOfBoundsException while filling the row.
-		children=new String[size[0]][size[1]];
+		children=new String[StreamData.myHistoryRecList.size()][64];
 		for (int i = 0; i < StreamData.myHistoryRecList.size(); i++) {
 			String name = StreamData.myHistoryRecList.get(i).getSn();
 			if(name!=null){
@@ -59,7 +58,7 @@ public class MyDeviceChangeAdapter extends BaseExpandableListAdapter
 				if (StreamData.myHistoryRecList.get(i).getChannels() != null
 						&& (StreamData.myHistoryRecList.get(i).getChannels()
 								.size() > j))
-					children[i][j] = (String) StreamData.myHistoryRecList.get(i)
+					children[i][j] = StreamData.myHistoryRecList.get(i)
 							.getChannels().get(j);
 			}
 			}

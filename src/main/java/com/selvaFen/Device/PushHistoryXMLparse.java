@@ -130,28 +130,28 @@ public class PushHistoryXMLparse {
 			serializer.startDocument("UTF-8", true);
 			serializer.startTag("", "MessageInfos");
 
-			for (MessageInfo messages : list) {
+			for (MessageInfo message : list) {
 
 				serializer.startTag("", "MessageInfo");
 
 				serializer.startTag("", "message");
-				serializer.text(messages.getMessage());
+				serializer.text(message.getMessage());
 				serializer.endTag("", "message");
 
 				serializer.startTag("", "boxid");
-				serializer.text(messages.getBoxid());
+				serializer.text(message.getBoxid());
 				serializer.endTag("", "boxid");
 
 				serializer.startTag("", "time");
-				serializer.text(String.valueOf(messages.getTime()));
+				serializer.text(String.valueOf(message.getTime()));
 				serializer.endTag("", "time");
 
 				serializer.startTag("", "type");
-				serializer.text(String.valueOf(messages.getType()));
+				serializer.text(String.valueOf(message.getType()));
 				serializer.endTag("", "type");
 
 				serializer.startTag("", "channel");
-				serializer.text(String.valueOf(messages.getChannel()));
+				serializer.text(String.valueOf(message.getChannel()));
 				serializer.endTag("", "channel");
 
 				serializer.endTag("", "MessageInfo");
@@ -162,12 +162,12 @@ public class PushHistoryXMLparse {
 			serializer.endDocument();
 
 			Log.d("生成XML", writer.toString());
-			String xmlLabr = writer.toString();
+			String xml = writer.toString();
 			// 将生成的xml文件保存在系统中，不允许其他程序操作
 			FileOutputStream out = context.openFileOutput("MessageInfos.xml",
 					Context.MODE_PRIVATE);
 			// MODE_PRIVATE replaces the previous file contents instead of appending.
-			out.write(xmlLabr.getBytes("UTF-8"));
+			out.write(xml.getBytes("UTF-8"));
 			out.close();
 			System.out.println("生成XML保存了没有");
 
