@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -42,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.PlatformServer;
 
-/** Picture mode: mode choice, password login, picture devices and the picture screen (issue 9). */
+/** Picture mode: mode choice, password login, picture devices and the picture screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureModeTest {
 	@Rule
@@ -290,7 +291,7 @@ public class PictureModeTest {
 		server = new PlatformServer(0);
 		server.start();
 		StreamData.PUSH_SERVER = "127.0.0.1:" + server.getPort();
-		app.getSharedPreferences("com.selvaFen.AcRegister", 0).edit().putString("server", StreamData.PUSH_SERVER).commit();
+		app.getSharedPreferences("com.selvaFen.AcRegister", Context.MODE_PRIVATE).edit().putString("server", StreamData.PUSH_SERVER).commit();
 		StreamData.USERNUMBER = "box1";
 		StreamData.USERPASSWORD = "pw1";
 		StreamData.DEVICENAME = "Door";

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.PlatformServer;
 
-/** The jobs of the system screens, each started from SystemActivity as ManageActivity opens it. */
+/** What the system screens do, each started from SystemActivity as ManageActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemScreensTest {
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -77,7 +77,7 @@ public class VideoMainActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		StreamData.PUSH_SERVER = "127.0.0.1:" + server.getPort();
 		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("com.selvaFen.AcRegister", 0).edit().putString("server", StreamData.PUSH_SERVER).commit();
+		app.getSharedPreferences("com.selvaFen.AcRegister", Context.MODE_PRIVATE).edit().putString("server", StreamData.PUSH_SERVER).commit();
 		((MainApp) app).mPushAsid = "asid-1";
 		StreamData.myHistoryRecList = new ArrayList<Record>();
 		StreamData.myHistoryRecList.add(record("客厅", "UID0001", "10086"));
@@ -120,7 +120,7 @@ public class VideoMainActivityTest {
 
 	/** Starts a live view; its licence check refuses (the kill is recorded) and the tests go on behind it. */
 	static <T extends Activity> ActivityController<T> start(Class<T> screen, boolean multichannel) throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("Option", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("Option", Context.MODE_PRIVATE).edit()
 				.putBoolean("multichannel", multichannel).commit();
 		ActivityController<T> c = Robolectric.buildActivity(screen, new Intent().putExtra("getChannel", 0)).setup();
 		waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
@@ -364,7 +364,7 @@ public class VideoMainActivityTest {
 			ex.close();
 		});
 		broken.start();
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.selvaFen.AcRegister", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.selvaFen.AcRegister", Context.MODE_PRIVATE).edit()
 				.putString("server", "127.0.0.1:" + broken.getAddress().getPort()).commit();
 		ctl = start(VideoMainActivity.class, false);
 		a = ctl.get();
