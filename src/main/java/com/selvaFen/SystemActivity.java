@@ -33,7 +33,7 @@ public class SystemActivity extends Activity implements OnClickListener {
 	private int position = 5;
 	View viewLayoutView;
 	private PopupWindow pw;
-	private Button viewCancel, viewSure,sureButton;
+	private Button viewSure, viewCancel,sureButton;
 	private EditText txtAddress;
 	private SharedPreferences sharedPreferences;
 	private OptionInfo optionInfo;
